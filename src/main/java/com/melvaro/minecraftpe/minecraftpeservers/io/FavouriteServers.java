@@ -1,0 +1,33 @@
+package com.melvaro.minecraftpe.minecraftpeservers.io;
+
+import com.melvaro.minecraftpe.minecraftpeservers.viewcontroller.MainActivity;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public final class FavouriteServers {
+
+    public static FavouriteServers instance = new FavouriteServers();
+
+    public ArrayList<Integer> favouriteServers = new ArrayList<Integer>();
+
+    public final void writeFile() {
+        String cacheDir = MainActivity.instance.getCacheDir() + "";
+        File file = new File(cacheDir, "favourite_servers.txt");
+        try {
+            BufferedWriter writer = new BufferedWriter(new FileWriter(file, false));
+            for(int i : favouriteServers) {
+                writer.write(i + "");
+                writer.newLine();
+            }
+            writer.flush();
+            writer.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+}
