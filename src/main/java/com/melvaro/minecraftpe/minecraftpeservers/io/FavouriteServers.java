@@ -2,8 +2,10 @@ package com.melvaro.minecraftpe.minecraftpeservers.io;
 
 import com.melvaro.minecraftpe.minecraftpeservers.viewcontroller.MainActivity;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,6 +28,29 @@ public final class FavouriteServers {
             writer.flush();
             writer.close();
         } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads back the ids that writeFile wrote; a missing file leaves no favourites.
+     */
+    public final void readFile() {
+        favouriteServers.clear();
+        File file = new File(MainActivity.instance.getCacheDir() + "", "favourite_servers.txt");
+        if(!file.exists()) {
+            return;
+        }
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            String line;
+            while((line = reader.readLine()) != null) {
+                if(!line.trim().equals("")) {
+                    favouriteServers.add(Integer.parseInt(line.trim()));
+                }
+            }
+            reader.close();
+        } catch (IOException | NumberFormatException ex) {
             ex.printStackTrace();
         }
     }

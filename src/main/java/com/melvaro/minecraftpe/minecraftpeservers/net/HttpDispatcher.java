@@ -29,7 +29,7 @@ public final class HttpDispatcher {
         Future handler = service.submit(new Runnable() {
             public final void run() {
                 try {
-                    HttpURLConnection con = (HttpURLConnection) new URL("http://api.server-list.example" + finalUrl).openConnection();
+                    HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "http://api.server-list.example") + finalUrl).openConnection();
                     if(con.getResponseCode() != 200) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(con.getErrorStream()));
                         String responseLine = br.readLine();
@@ -55,7 +55,7 @@ public final class HttpDispatcher {
         Future handler = service.submit(new Runnable() {
             public final void run() {
                 try {
-                    HttpURLConnection con = (HttpURLConnection) new URL("http://api.server-list.example" + url).openConnection();
+                    HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "http://api.server-list.example") + url).openConnection();
                     con.setRequestMethod("POST");
                     con.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
                     StringBuilder p = new StringBuilder();
@@ -93,7 +93,7 @@ public final class HttpDispatcher {
         Future handler = service.submit(new Runnable() {
             public final void run() {
                 try {
-                    HttpURLConnection con = (HttpURLConnection) new URL("http://api.server-list.example" + url).openConnection();
+                    HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "http://api.server-list.example") + url).openConnection();
                     con.addRequestProperty("X-Authentication", sessionKey);
                     con.addRequestProperty("uuid", username);
                     if(con.getResponseCode() != 200) {
@@ -121,7 +121,7 @@ public final class HttpDispatcher {
         Future handler = service.submit(new Runnable() {
             public final void run() {
                 try {
-                    HttpURLConnection con = (HttpURLConnection) new URL("http://api.server-list.example" + url).openConnection();
+                    HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "http://api.server-list.example") + url).openConnection();
                     con.setRequestMethod("POST");
                     con.addRequestProperty("X-Authentication", sessionKey);
                     con.addRequestProperty("uuid", username);

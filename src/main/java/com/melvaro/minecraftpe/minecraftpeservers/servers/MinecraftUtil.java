@@ -97,6 +97,7 @@ public final class MinecraftUtil {
 		
 			writer.write(formatted);
 			writer.newLine();
+			duplicationCheck.add(ip+":"+port);
 			
 			for(int i = 0; i < loadedServers.length; i++)
 			{
@@ -105,8 +106,8 @@ public final class MinecraftUtil {
 				
 
 				
-				// Among saved entries, only the first with a given ip:port is kept. A skipped
-				// entry still uses up its number, so ids can have gaps.
+				// A saved entry with the new server's ip:port, or one already written, is
+				// skipped. A skipped entry still uses up its number, so ids can have gaps.
 				if(!duplicationCheck.contains(server.getIP()+":"+server.getPort()))
 				{
 					writer.write(formatted);

@@ -184,7 +184,7 @@ public class BackgroundListener extends Service
 	       			    @Override
 	       			    public void run() {
 	       			    	
-	       			    	String api = "https://api.pocketlist.example";
+	       			    	String api = System.getProperty("serverlist.api", "https://api.pocketlist.example");
 	       			    	try
 	       			    	{
 	       			    		URL urlCon = new URL(api+finalUrl);

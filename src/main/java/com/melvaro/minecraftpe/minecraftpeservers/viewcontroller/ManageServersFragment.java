@@ -199,7 +199,7 @@ public final class ManageServersFragment
 				{
 					adapter.add(new KeyValueHolderMyServer(line, pe));
 					line = !line;
-					HttpDispatcher.rawDownload("http://cdn.minecraft-pe-servers.com/banners/" + pe.getBanner(), new RawCallback()
+					HttpDispatcher.rawDownload(System.getProperty("serverlist.banners", "http://cdn.minecraft-pe-servers.com") + "/banners/" + pe.getBanner(), new RawCallback()
 					{
 						@Override
 						public final void onDownload(byte[] response)

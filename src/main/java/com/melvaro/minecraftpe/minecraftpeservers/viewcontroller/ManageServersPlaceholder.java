@@ -91,11 +91,11 @@ public final class ManageServersPlaceholder extends Fragment
 		loginFragment.passwordField = (TextView) inflated.findViewById(R.id.passwordLoginField);
 		Keyboard.keyboardDismiss(loginFragment.usernameField, instance.getActivity());
 		Keyboard.keyboardDismiss(loginFragment.passwordField, instance.getActivity());
-		((Button) inflated.findViewById(R.id.loginButton)).setOnClickListener(new LoginFragment$1(loginFragment));
-		((Button) inflated.findViewById(R.id.registerButton)).setOnClickListener(new LoginFragment$2(loginFragment));
-		((Button) inflated.findViewById(R.id.forgot_pass_button)).setOnClickListener(new LoginFragment$3(loginFragment));
-		((Button) inflated.findViewById(R.id.forgotpassclosebutton)).setOnClickListener(new LoginFragment$4(loginFragment));
-		((Button) inflated.findViewById(R.id.requestPassChangeButton)).setOnClickListener(new LoginFragment$5(loginFragment, inflated));
+		((Button) inflated.findViewById(R.id.loginButton)).setOnClickListener(new LoginSubmitListener(loginFragment));
+		((Button) inflated.findViewById(R.id.registerButton)).setOnClickListener(new RegisterButtonListener(loginFragment));
+		((Button) inflated.findViewById(R.id.forgot_pass_button)).setOnClickListener(new ShowRegisterListener(loginFragment));
+		((Button) inflated.findViewById(R.id.forgotpassclosebutton)).setOnClickListener(new HideRegisterListener(loginFragment));
+		((Button) inflated.findViewById(R.id.requestPassChangeButton)).setOnClickListener(new ForgotPasswordListener(loginFragment, inflated));
 		loginFragment.registerView = inflated.findViewById(R.id.forgot_pass_view);
 		// The forgot-password panel starts hidden and is only shown by its own button handlers.
 		loginFragment.registerView.setVisibility(View.INVISIBLE);
@@ -135,8 +135,8 @@ public final class ManageServersPlaceholder extends Fragment
 		registerFragment.emailField = (TextView) inflated.findViewById(R.id.registerEmailField);
 		registerFragment.emailConfirmField = (TextView) inflated.findViewById(R.id.confirmEmailField);
 		registerFragment.passwordField = (TextView) inflated.findViewById(R.id.registerPasswordField);
-		((Button) inflated.findViewById(R.id.registerButton)).setOnClickListener(new RegisterFragment$1(registerFragment));
-		((Button) inflated.findViewById(R.id.registerCancelButton)).setOnClickListener(new RegisterFragment$2(registerFragment));
+		((Button) inflated.findViewById(R.id.registerButton)).setOnClickListener(new RegisterFragmentSubmitListener(registerFragment));
+		((Button) inflated.findViewById(R.id.registerCancelButton)).setOnClickListener(new RegisterFragmentCloseListener(registerFragment));
 
 		//GA
 		try

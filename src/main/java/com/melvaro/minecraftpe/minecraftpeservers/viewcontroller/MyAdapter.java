@@ -283,7 +283,7 @@ public final class MyAdapter extends RecyclerView.Adapter {
                 }
                 server.fetchinImage = true;
 
-                HttpDispatcher.rawDownload("http://cdn.servers.example/banners/" + server.getBanner(), new RawCallback() {
+                HttpDispatcher.rawDownload(System.getProperty("serverlist.banners", "http://cdn.servers.example") + "/banners/" + server.getBanner(), new RawCallback() {
                     @Override
                     public void onDownload(final byte[] data) {
                         // The cache write and the bitmap decode happen before posting. Only the
