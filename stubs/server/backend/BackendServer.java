@@ -43,7 +43,7 @@ public final class BackendServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, byte[]> banners = new HashMap<>();
     private final Set<String> votes = new HashSet<>();
-    private final Set<String> devices = new HashSet<>();
+    private final List<String> devices = new ArrayList<>();
     private final JSONArray faqs;
     private final JSONArray notifications;
     private final String message;
@@ -96,6 +96,11 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The device registrations received, in order. */
+    public synchronized List<String> registeredDevices() {
+        return new ArrayList<>(devices);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -190,7 +195,7 @@ public final class BackendServer {
             case "user/faq":
                 return faqs;
             case "user/device":
-                devices.add(required(form, "uuid"));
+                devices.add(form.get("uuid") + " " + required(form, "device"));
                 return success();
             case "user/notifications":
                 return notifications;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play in-app billing, which can't be had here. It answers unpaid: a purchase
-// fails and the inventory owns nothing. Only a test's own call to answerPaidForTest() makes the
+// fails and the inventory owns nothing. Only a test's own call to answerPaidForTest(true) makes the
 // store take the payment.
 package com.melvaro.minecraftpe.minecraftpeservers.util.iab;
 
@@ -34,8 +34,8 @@ public class IabHelper {
         void onConsumeFinished(IabResult result);
     }
 
-    public static void answerPaidForTest() {
-        paid = true;
+    public static void answerPaidForTest(boolean answerPaid) {
+        paid = answerPaid;
     }
 
     public IabHelper(Context context, String base64PublicKey) {
