@@ -77,7 +77,7 @@ public class BackgroundListener extends Service
 	                    		String string = REMINDER_MESSAGES[0];
 	                    		try
 	                    		{
-	                    			string = REMINDER_MESSAGES[new Random().nextInt(3)];
+	                    			string = REMINDER_MESSAGES[new Random().nextInt(REMINDER_MESSAGES.length)];
 	                    		}catch(Exception ex)
 	                    		{
 	                    			ex.printStackTrace();
