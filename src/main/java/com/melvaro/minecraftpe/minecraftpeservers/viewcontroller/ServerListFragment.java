@@ -197,6 +197,10 @@ public final class ServerListFragment extends Fragment {
             this.listAdapter.mDataset = cachedData;
             this.listAdapter.notifyDataSetChanged();
         } else if (MainActivity.viewPager.getCurrentItem() == 0) {
+            // Any dialog still under this tag is removed first, so two spinners never stack. The
+            // spinner is shown before the request, so a quick reply still finds it to dismiss.
+            FragmentUtil.removeFrag(getActivity(), "serv_list_load");
+            spinner.show(getActivity().getFragmentManager(), "serv_list_load");
             if (MainActivity.search_specific != -1) {
                 HttpHelper.getSpecificServer(this, MainActivity.search_specific);
                 // Cleared after the request, so onResume, which runs after this, does not ask for
@@ -205,9 +209,6 @@ public final class ServerListFragment extends Fragment {
             } else {
                 HttpHelper.getServers(ServerListFragment.this, currentPage, currentFilter, currentSearch);
             }
-            // Any dialog still under this tag is removed first, so two spinners never stack.
-            FragmentUtil.removeFrag(getActivity(), "serv_list_load");
-            spinner.show(getActivity().getFragmentManager(), "serv_list_load");
         }
 
         final SegmentedControlButton segmentPlayers =
@@ -227,10 +228,10 @@ public final class ServerListFragment extends Fragment {
                     countServersLoaded = 0;
                     listAdapter.clear();
                     ServerManager.instance.getPocketServers().clear();
-                    HttpHelper.getServers(ServerListFragment.this,
-                            currentPage, currentFilter, currentSearch);
                     FragmentUtil.removeFrag(getActivity(), "serv_list_load");
                     spinner.show(getActivity().getFragmentManager(), "serv_list_load");
+                    HttpHelper.getServers(ServerListFragment.this,
+                            currentPage, currentFilter, currentSearch);
 
                     AppConstants.showAppodealAd(8, getActivity());
 
@@ -254,10 +255,10 @@ public final class ServerListFragment extends Fragment {
                     countServersLoaded = 0;
                     listAdapter.clear();
                     ServerManager.instance.getPocketServers().clear();
-                    HttpHelper.getServers(ServerListFragment.this,
-                            currentPage, currentFilter, currentSearch);
                     FragmentUtil.removeFrag(getActivity(), "serv_list_load");
                     spinner.show(getActivity().getFragmentManager(), "serv_list_load");
+                    HttpHelper.getServers(ServerListFragment.this,
+                            currentPage, currentFilter, currentSearch);
 
                     AppConstants.showAppodealAd(8, getActivity());
 
@@ -279,9 +280,9 @@ public final class ServerListFragment extends Fragment {
                     currentFilter = "version";
                     listAdapter.clear();
                     ServerManager.instance.getPocketServers().clear();
-                    HttpHelper.getServers(ServerListFragment.this, currentPage, currentFilter, currentSearch);
                     FragmentUtil.removeFrag(getActivity(), "serv_list_load");
                     spinner.show(getActivity().getFragmentManager(), "serv_list_load");
+                    HttpHelper.getServers(ServerListFragment.this, currentPage, currentFilter, currentSearch);
 
                     AppConstants.showAppodealAd(8, getActivity());
 
@@ -320,9 +321,9 @@ public final class ServerListFragment extends Fragment {
                 countServersLoaded = 0;
                 listAdapter.clear();
                 ServerManager.instance.getPocketServers().clear();
-                HttpHelper.getServers(ServerListFragment.this, currentPage, currentFilter, currentSearch);
                 FragmentUtil.removeFrag(getActivity(), "serv_list_load");
                 spinner.show(getActivity().getFragmentManager(), "serv_list_load");
+                HttpHelper.getServers(ServerListFragment.this, currentPage, currentFilter, currentSearch);
 
                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
@@ -366,10 +367,10 @@ public final class ServerListFragment extends Fragment {
 
                         isLoading = true;
 
-                        HttpHelper.getServers(ServerListFragment.this,
-                                currentPage, currentFilter, currentSearch);
                         FragmentUtil.removeFrag(getActivity(), "serv_list_load");
                         spinner.show(getActivity().getFragmentManager(), "serv_list_load");
+                        HttpHelper.getServers(ServerListFragment.this,
+                                currentPage, currentFilter, currentSearch);
 
                         AppConstants.showInterstitial(getActivity(), true);
 
