@@ -1,7 +1,7 @@
 package com.melvaro.minecraftpe.minecraftpeservers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,12 +95,12 @@ public class AccountTest extends AppTestBase {
         type(page(), R.id.registerPasswordField, "secret");
         click(page().findViewById(R.id.registerButton));
         waitForToast("You have successfully registered");
-        assertTrue(page().findViewById(R.id.loginButton) != null);
+        assertNotNull(page().findViewById(R.id.loginButton));
 
         myServers("kim", "secret", 0);
         assertEquals("kim", Session.currentSession.getUsername());
         click(page().findViewById(R.id.logoutButton));
-        assertTrue(page().findViewById(R.id.usernameLoginField) != null);
+        assertNotNull(page().findViewById(R.id.usernameLoginField));
     }
 
     @Test
@@ -228,6 +228,6 @@ public class AccountTest extends AppTestBase {
         backend.stop();
         click(page().findViewById(R.id.registerButton));
         waitForToast("We couldn't connect to our servers\nMake sure your internet is working!");
-        assertNotEquals(null, page().findViewById(R.id.registerCancelButton));
+        assertNotNull(page().findViewById(R.id.registerCancelButton));
     }
 }

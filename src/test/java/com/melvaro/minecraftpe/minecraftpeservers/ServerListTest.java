@@ -33,7 +33,7 @@ public class ServerListTest extends AppTestBase {
 
     @Test
     public void listLoadsPageZeroThenPageOneOnScrollingToItsEnd() {
-        MainActivity main = startMain().get();
+        startMain();
         assertEquals(Arrays.asList("Lifeboat Survival", "Mineplex PE", "Creative Corner", "Hunger Island", "Sky Wars Arena",
                 "Prison Break", "Parkour Paradise", "Kitpvp Legends", "Cops and Robbers", "Factions Empire"), titles(serverList()));
 
