@@ -126,6 +126,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(Arrays.asList("Lifeboat Survival", "Bed Wars Club"), names(list));
 
         File png = File.createTempFile("banner", ".png");
+        png.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(7, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -78,6 +78,8 @@ public class MainActivityTest extends AppTestBase {
         assertNull(dialog(main, "info_platform"));
 
         File data = Files.createTempDirectory("backend").toFile();
+        data.deleteOnExit();
+        new File(data, "seed.json").deleteOnExit();
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/backend/seed.json").toPath())));
         Files.write(new File(data, "seed.json").toPath(), seed.put("message", "Please update the app.").toString().getBytes());
         backend.stop();
