@@ -86,15 +86,19 @@ public final class AppConstants {
      * A loaded native ad, or null when none is loaded or ads are removed.
      */
     public static NativeAd getNativeAd() {
-        if (MainActivity.adsRemoved || !APPODEAL_ACTIVE) {
+        if (!adsAllowed()) {
             return null;
         }
         List<NativeAd> ads = Appodeal.getNativeAds(1);
         return ads.isEmpty() ? null : ads.get(0);
     }
 
+    private static boolean adsAllowed() {
+        return !MainActivity.adsRemoved && APPODEAL_ACTIVE;
+    }
+
     public static boolean shouldShowInterstitial(boolean important) {
-        if (MainActivity.adsRemoved || !APPODEAL_ACTIVE) {
+        if (!adsAllowed()) {
             return false;
         }
         long pace = important ? INTERSTITIAL_SHORT_PACE : INTERSTITIAL_PACE;
@@ -106,7 +110,7 @@ public final class AppConstants {
      * Returns whether one is shown.
      */
     public static boolean showInterstitial(Activity activity, boolean paced) {
-        if (MainActivity.adsRemoved || !APPODEAL_ACTIVE || (paced && !shouldShowInterstitial(true))) {
+        if (!adsAllowed() || (paced && !shouldShowInterstitial(true))) {
             return false;
         }
         return Appodeal.show(activity, Appodeal.INTERSTITIAL);

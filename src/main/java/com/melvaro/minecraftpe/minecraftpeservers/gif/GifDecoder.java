@@ -89,10 +89,8 @@ public class GifDecoder {
                         control.delay = readShort() * 10;
                         int transparent = readByte();
                         control.transparentIndex = (controlPacked & 1) != 0 ? transparent : -1;
-                        readSubBlocks();
-                    } else {
-                        readSubBlocks();
                     }
+                    readSubBlocks();
                 } else if (block == 0x3B) {
                     break;
                 } else {
@@ -102,7 +100,6 @@ public class GifDecoder {
         } catch (Exception e) {
             return STATUS_FORMAT_ERROR;
         }
-        canvas = new int[width * height];
         return STATUS_OK;
     }
 

@@ -16,9 +16,12 @@ public final class FavouriteServers {
 
     public ArrayList<Integer> favouriteServers = new ArrayList<Integer>();
 
+    private static File file() {
+        return new File(MainActivity.instance.getCacheDir() + "", "favourite_servers.txt");
+    }
+
     public final void writeFile() {
-        String cacheDir = MainActivity.instance.getCacheDir() + "";
-        File file = new File(cacheDir, "favourite_servers.txt");
+        File file = file();
         try {
             BufferedWriter writer = new BufferedWriter(new FileWriter(file, false));
             for(int i : favouriteServers) {
@@ -37,7 +40,7 @@ public final class FavouriteServers {
      */
     public final void readFile() {
         favouriteServers.clear();
-        File file = new File(MainActivity.instance.getCacheDir() + "", "favourite_servers.txt");
+        File file = file();
         if(!file.exists()) {
             return;
         }
@@ -45,8 +48,9 @@ public final class FavouriteServers {
             BufferedReader reader = new BufferedReader(new FileReader(file));
             String line;
             while((line = reader.readLine()) != null) {
-                if(!line.trim().equals("")) {
-                    favouriteServers.add(Integer.parseInt(line.trim()));
+                line = line.trim();
+                if(!line.equals("")) {
+                    favouriteServers.add(Integer.parseInt(line));
                 }
             }
             reader.close();
