@@ -174,4 +174,19 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(1, shadowOf(notifications).size());
         assertEquals("New servers", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
     }
+
+    @Test
+    public void startRecordsItsTimeAndADayWithoutAStartBringsTheReminder() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        long before = System.currentTimeMillis();
+        startMain();
+        assertTrue(app.getSharedPreferences("last_boot", 0).getLong("last_boot", 0) >= before);
+
+        app.getSharedPreferences("last_boot", 0).edit().putLong("last_boot", before - 25 * 3600000L).commit();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ServiceController<BackgroundListener> service = Robolectric.buildService(BackgroundListener.class).create().startCommand(0, 0);
+        waitFor("reminder", () -> shadowOf(notifications).size() == 1);
+        service.destroy();
+        assertEquals("Minecraft PE Servers", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+    }
 }

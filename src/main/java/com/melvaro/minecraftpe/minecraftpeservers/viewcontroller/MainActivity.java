@@ -68,6 +68,8 @@ public class MainActivity extends AppCompatActivity
 
 		InApBilling.initialise();
 		AppConstants.initialise(this);
+		// BackgroundListener sends its reminder once a day passes without a start.
+		getSharedPreferences("last_boot", 0).edit().putLong("last_boot", System.currentTimeMillis()).commit();
 		startService(new Intent(this, BackgroundListener.class));
 		registerDeviceOnce();
 		HttpHelper.grabPlatformMessage(this);
