@@ -145,15 +145,15 @@ public final class BackendServer {
         String route = path.length > 2 ? path[1] + "/" + path[2] : "";
         switch (route) {
             case "servers/list":
-                return list(Integer.parseInt(path[3]), path[4], exchange.getRequestURI().getQuery());
+                return list(Integer.parseInt(path[3]), path[4], pairs(exchange.getRequestURI().getRawQuery()).getOrDefault("thename", ""));
             case "servers/server":
                 return new JSONArray().put(publicView(server(Integer.parseInt(path[3]))));
             case "servers/comments":
                 if (path[3].equals("add")) {
                     JSONObject server = server(Integer.parseInt(form.get("id")));
                     addComment(server.getInt("id"), new JSONObject()
-                            .put("poster", decode(form.get("poster"))).put("title", decode(form.get("title")))
-                            .put("comment", decode(form.get("comment")))
+                            .put("poster", form.getOrDefault("poster", "")).put("title", form.getOrDefault("title", ""))
+                            .put("comment", form.getOrDefault("comment", ""))
                             .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
                     return success();
                 }
@@ -206,7 +206,7 @@ public final class BackendServer {
         }
     }
 
-    private JSONArray list(int page, String order, String query) throws JSONException, ApiError {
+    private JSONArray list(int page, String order, String thename) throws JSONException, ApiError {
         List<JSONObject> found = new ArrayList<>(servers);
         Comparator<JSONObject> byVotes = Comparator.comparingInt(s -> -s.optInt("votes"));
         switch (order) {
@@ -220,7 +220,7 @@ public final class BackendServer {
                 found.sort((a, b) -> compareVersions(b.optString("version"), a.optString("version")));
                 break;
             case "name":
-                String name = query != null && query.startsWith("thename=") ? query.substring(8).toLowerCase() : "";
+                String name = thename.toLowerCase();
                 found.removeIf(s -> !s.optString("name").toLowerCase().contains(name));
                 found.sort(byVotes);
                 break;
@@ -364,20 +364,25 @@ public final class BackendServer {
     }
 
     private static String decode(String value) {
-        return value == null ? "" : URLDecoder.decode(value, StandardCharsets.UTF_8);
+        return URLDecoder.decode(value, StandardCharsets.UTF_8);
     }
 
-    /** The POST body's key=value& pairs, taken as sent: the client encodes only some values. */
+    /** The POST body's URL-encoded key=value& pairs. */
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             in.transferTo(bytes);
         }
-        for (String pair : bytes.toString(StandardCharsets.UTF_8).split("&")) {
+        return pairs(bytes.toString(StandardCharsets.UTF_8));
+    }
+
+    /** URL-encoded key=value& pairs, as a query string or a form body holds them. */
+    private static Map<String, String> pairs(String encoded) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
             int equals = pair.indexOf('=');
             if (equals > 0) {
-                form.put(pair.substring(0, equals), pair.substring(equals + 1));
+                form.put(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)));
             }
         }
         return form;

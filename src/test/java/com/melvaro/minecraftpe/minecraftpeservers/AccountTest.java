@@ -130,7 +130,7 @@ public class AccountTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(7, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        for (String name : new String[]{"Castle Siege", "Quiet Farm"}) {
+        for (String name : new String[]{"Castle Siege", "Farm & Friends"}) {
             click(page().findViewById(R.id.addServerButton));
             AddServerActivity add = started(main, AddServerActivity.class).get();
             click(add.findViewById(R.id.addServerSubmitButton));
@@ -152,7 +152,7 @@ public class AccountTest extends AppTestBase {
         }
 
         list = reopenManagePage(4);
-        assertEquals(Arrays.asList("Lifeboat Survival", "Bed Wars Club", "Castle Siege", "Quiet Farm"), names(list));
+        assertEquals(Arrays.asList("Lifeboat Survival", "Bed Wars Club", "Castle Siege", "Farm & Friends"), names(list));
         PocketServer castle = ((ManageServersFragment.KeyValueHolderMyServer) list.getAdapter().getItem(2)).pe;
         assertTrue(castle.getBanner().endsWith(".png"));
         waitFor("uploaded banner", () -> castle.cachedBannerImage != null);

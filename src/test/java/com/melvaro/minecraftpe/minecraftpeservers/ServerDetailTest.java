@@ -2,6 +2,7 @@ package com.melvaro.minecraftpe.minecraftpeservers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -140,7 +142,8 @@ public class ServerDetailTest extends AppTestBase {
 
     @Test
     public void voteCountsOnceADayAndTheSecondShowsTheBackendsError() {
-        main = startMain().get();
+        ActivityController<MainActivity> controller = startMain();
+        main = controller.get();
         for (String toast : new String[]{"Your vote has been registered!", "You can only vote for a server once a day."}) {
             click(row(serverList(), "Factions Empire").findViewById(R.id.server_cell_vote));
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -151,6 +154,12 @@ public class ServerDetailTest extends AppTestBase {
         click(main.findViewById(R.id.searchButton));
         waitFor("the counted vote", () -> ((TextView) row(serverList(), "Factions Empire").findViewById(R.id.server_cell_votes))
                 .getText().toString().equals("Votes: 151"));
+
+        // Turning the device with the vote dialog open recreates the activity, and the dialog closes.
+        click(row(serverList(), "Factions Empire").findViewById(R.id.server_cell_vote));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("voted_load"));
     }
 
     @Test

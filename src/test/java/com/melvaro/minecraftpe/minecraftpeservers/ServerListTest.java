@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.melvaro.minecraftpe.minecraftpeservers.servers.PocketServer;
 import com.melvaro.minecraftpe.minecraftpeservers.servers.PocketServerNativeAd;
@@ -20,6 +22,7 @@ import com.melvaro.minecraftpe.minecraftpeservers.viewcontroller.ServerListFragm
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +38,7 @@ public class ServerListTest extends AppTestBase {
     public void listLoadsPageZeroThenPageOneOnScrollingToItsEnd() {
         startMain();
         assertEquals(Arrays.asList("Lifeboat Survival", "Mineplex PE", "Creative Corner", "Hunger Island", "Sky Wars Arena",
-                "Prison Break", "Parkour Paradise", "Kitpvp Legends", "Cops and Robbers", "Factions Empire"), titles(serverList()));
+                "Prison Break", "Parkour Paradise", "Kitpvp Legends", "Cops & Robbers", "Factions Empire"), titles(serverList()));
 
         serverList().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -68,6 +71,10 @@ public class ServerListTest extends AppTestBase {
         type(main, R.id.searchServersField, "wars");
         click(main.findViewById(R.id.searchButton));
         waitFor("search result", () -> titles(serverList()).equals(Arrays.asList("Sky Wars Arena", "Bed Wars Club")));
+
+        type(main, R.id.searchServersField, "& Robbers");
+        click(main.findViewById(R.id.searchButton));
+        waitFor("search with a reserved character", () -> titles(serverList()).equals(Arrays.asList("Cops & Robbers")));
 
         type(main, R.id.searchServersField, "");
         click(main.findViewById(R.id.searchButton));
@@ -103,6 +110,14 @@ public class ServerListTest extends AppTestBase {
     }
 
     @Test
+    public void replyArrivingAfterTheListHasLeftItsActivityIsDropped() {
+        ActivityController<MainActivity> main = startMain();
+        ServerListFragment list = ServerListFragment.instance;
+        main.pause().stop().destroy();
+        list.onServersLoaded(new ArrayList<PocketServer>());
+    }
+
+    @Test
     public void bannersCachedOnDiskAreReadBackInsteadOfDownloaded() throws Exception {
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "banners");
         cache.mkdirs();
@@ -121,6 +136,14 @@ public class ServerListTest extends AppTestBase {
         File green = new File(cache, "green.png");
         waitFor("green banner on disk", () -> green.length() > 0 && server("Lifeboat Survival").cachedBannerImage != null);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/backend/banners/green.png").toPath()), Files.readAllBytes(green.toPath()));
+
+        // A row that is bound again for a server whose banner is still coming shows no other banner.
+        MyAdapter adapter = (MyAdapter) serverList().getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(serverList(), 0);
+        adapter.onBindViewHolder(holder, adapter.mDataset.indexOf(cached));
+        adapter.mDataset.add(new PocketServer(99, "Late Banner", "late.test", 19132, "late.png", 0, 0, "", "1.0", 0, null, 0));
+        adapter.onBindViewHolder(holder, adapter.mDataset.size() - 1);
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.server_cell_banner)).getDrawable());
     }
 
     @Test

@@ -121,7 +121,10 @@ public class GifImageView extends ImageView implements Runnable {
                     }
                 }
             } while (animating);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // The thread is gone, so a later start may make a new one.
+            Log.w("GifDecoderView", e);
+            animationThread = null;
         }
     }
 

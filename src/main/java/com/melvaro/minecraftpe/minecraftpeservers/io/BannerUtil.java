@@ -55,6 +55,7 @@ public final class BannerUtil {
             FileInputStream fis = new FileInputStream(f);
             bytes = new byte[fis.available()];
             fis.read(bytes);
+            fis.close();
         } catch (FileNotFoundException ex) {
             bytes = null;
         } catch (IOException ex) {

@@ -3,11 +3,13 @@ package com.melvaro.minecraftpe.minecraftpeservers.net;
 import com.melvaro.minecraftpe.minecraftpeservers.exceptions.APIException;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,7 +31,7 @@ public final class HttpDispatcher {
         Future handler = service.submit(new Runnable() {
             public final void run() {
                 try {
-                    HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "http://api.server-list.example") + finalUrl).openConnection();
+                    HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "https://api.server-list.example") + finalUrl).openConnection();
                     if(con.getResponseCode() != 200) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(con.getErrorStream()));
                         String responseLine = br.readLine();
@@ -55,12 +57,12 @@ public final class HttpDispatcher {
         Future handler = service.submit(new Runnable() {
             public final void run() {
                 try {
-                    HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "http://api.server-list.example") + url).openConnection();
+                    HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "https://api.server-list.example") + url).openConnection();
                     con.setRequestMethod("POST");
                     con.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
                     StringBuilder p = new StringBuilder();
                     for(String parKey: parameters.keySet()) {
-                        p.append(parKey + "=" + parameters.get(parKey) + "&");
+                        p.append(URLEncoder.encode(parKey, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(parameters.get(parKey)), "UTF-8") + "&");
                     }
                     String urlParameters = p.toString();
                     con.setDoOutput(true);
@@ -93,7 +95,7 @@ public final class HttpDispatcher {
         Future handler = service.submit(new Runnable() {
             public final void run() {
                 try {
-                    HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "http://api.server-list.example") + url).openConnection();
+                    HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "https://api.server-list.example") + url).openConnection();
                     con.addRequestProperty("X-Authentication", sessionKey);
                     con.addRequestProperty("uuid", username);
                     if(con.getResponseCode() != 200) {
@@ -121,13 +123,13 @@ public final class HttpDispatcher {
         Future handler = service.submit(new Runnable() {
             public final void run() {
                 try {
-                    HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "http://api.server-list.example") + url).openConnection();
+                    HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "https://api.server-list.example") + url).openConnection();
                     con.setRequestMethod("POST");
                     con.addRequestProperty("X-Authentication", sessionKey);
                     con.addRequestProperty("uuid", username);
                     StringBuilder p = new StringBuilder();
                     for(String parKey: parameters.keySet()) {
-                        p.append(parKey + "=" + parameters.get(parKey) + "&");
+                        p.append(URLEncoder.encode(parKey, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(parameters.get(parKey)), "UTF-8") + "&");
                     }
                     String urlParameters = p.toString();
                     con.setDoOutput(true);
@@ -167,9 +169,13 @@ public final class HttpDispatcher {
                         callback.onException(new Exception(responseLine));
                     } else {
                         DataInputStream dataInput = new DataInputStream(con.getInputStream());
-                        byte[] b = new byte[con.getContentLength()];
-                        dataInput.readFully(b);
-                        callback.onDownload(b);
+                        // A reply without a length (chunked) is read to its end.
+                        ByteArrayOutputStream b = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = dataInput.read(buffer)) != -1; ) {
+                            b.write(buffer, 0, n);
+                        }
+                        callback.onDownload(b.toByteArray());
                     }
                 } catch (Exception ex) {
                     callback.onException(new Exception("We couldn't connect to our servers\nMake sure your internet is working!"));

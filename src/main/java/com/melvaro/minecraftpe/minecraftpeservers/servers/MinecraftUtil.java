@@ -165,7 +165,7 @@ public final class MinecraftUtil {
 			   ex.printStackTrace();
 		   }
 		   }
-		   
+		   br.close();
 		
 		return loadedServers.toArray();
 	}

@@ -211,7 +211,8 @@ public class BackgroundListener extends Service
 		       			    		  
 		       			    		callback.handleCallback(result);
 	       			    	    }
-	       			    		
+	       			    		reader.close();
+	       			    		connection.disconnect();
 	       			    		
 	       			    	}catch(Exception ex)
 	       			    	{ 

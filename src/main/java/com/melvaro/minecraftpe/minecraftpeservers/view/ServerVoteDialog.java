@@ -26,6 +26,10 @@ public final class ServerVoteDialog extends DialogFragment {
     private FavouriteServersFragment ff;
     private PocketServer votingFor;
 
+    // The framework recreates the dialog through this after a rotation.
+    public ServerVoteDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public ServerVoteDialog(ServerListFragment fragment, PocketServer votingFor) {
         this.fragment = fragment;
@@ -38,6 +42,14 @@ public final class ServerVoteDialog extends DialogFragment {
         this.votingFor = votingFor;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated dialog no longer knows its server, so it closes.
+        if (votingFor == null) {
+            dismiss();
+        }
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -158,14 +158,14 @@ public final class MyAdapter extends RecyclerView.Adapter {
                     // is removed before a new one is shown.
                     if(viewHolder.removeFromFavsButton == null)
                     {
-                        FragmentUtil.removeFrag(ServerListFragment.instance.getActivity(), "voted_load");
                         if (ServerListFragment.instance == null || ServerListFragment.instance.getActivity() == null || ServerListFragment.instance.getActivity().getFragmentManager() == null)
                             return;
+                        FragmentUtil.removeFrag(ServerListFragment.instance.getActivity(), "voted_load");
                         new ServerVoteDialog(ServerListFragment.instance, server).show(ServerListFragment.instance.getActivity().getFragmentManager(), "voted_load");
                     }
                     else
                     {
-                        FragmentUtil.removeFrag(ServerListFragment.instance.getActivity(), "voted_load2");
+                        FragmentUtil.removeFrag(FavouriteServersFragment.instance.getActivity(), "voted_load2");
                         new ServerVoteDialog(FavouriteServersFragment.instance, server).show(FavouriteServersFragment.instance.getActivity().getFragmentManager(), "voted_load2");
                     }
 
@@ -274,6 +274,9 @@ public final class MyAdapter extends RecyclerView.Adapter {
             }
             else {
                 viewHolder.banner.getWidth();
+                // Until its own banner arrives, the row shows no other server's.
+                viewHolder.banner.setImageDrawable(null);
+                viewHolder.bannerGIF.setVisibility(View.INVISIBLE);
                 // fetchinImage is set before the request starts, so a later bind does not start a
                 // second download for the same server.
                 if(server.getBanner().equals("nobanner") || server.fetchinImage)
@@ -329,8 +332,9 @@ public final class MyAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onException(Exception e) {
-                        // A failed download is only logged.
+                        // A failed download is logged, and a later bind asks again.
                         e.printStackTrace();
+                        server.fetchinImage = false;
                     }
                 });
             }

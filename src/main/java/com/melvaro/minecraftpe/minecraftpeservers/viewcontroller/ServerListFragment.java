@@ -3,6 +3,7 @@ package com.melvaro.minecraftpe.minecraftpeservers.viewcontroller;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -278,6 +279,7 @@ public final class ServerListFragment extends Fragment {
                     rows.clear();
                     currentPage = 0;
                     currentFilter = "version";
+                    countServersLoaded = 0;
                     listAdapter.clear();
                     ServerManager.instance.getPocketServers().clear();
                     FragmentUtil.removeFrag(getActivity(), "serv_list_load");
@@ -309,10 +311,10 @@ public final class ServerListFragment extends Fragment {
                 currentSearch = null;
 
                 if (search != null) {
-                    // The search text travels inside the filter string. currentSearch is always
-                    // null here.
+                    // The search text travels URL-encoded inside the filter string. currentSearch
+                    // is always null here.
                     currentFilter =
-                            "name?thename=" + search;
+                            "name?thename=" + Uri.encode(search);
                 } else {
                     currentFilter = "votes";
                 }
@@ -414,8 +416,11 @@ public final class ServerListFragment extends Fragment {
         } else {
 
             // The list must be changed on the UI thread, so the rows are added through
-            // runOnUiThread. This needs the fragment to be attached, because getActivity()
-            // supplies the thread.
+            // runOnUiThread. getActivity() supplies the thread, so a fragment that has left its
+            // activity drops the reply.
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
 

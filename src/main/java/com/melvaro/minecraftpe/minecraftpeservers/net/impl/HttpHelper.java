@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -39,8 +40,6 @@ import com.melvaro.minecraftpe.minecraftpeservers.viewcontroller.ServerListFragm
 import com.melvaro.minecraftpe.minecraftpeservers.viewcontroller.ToastUtil;
 import com.melvaro.minecraftpe.minecraftpeservers.viewcontroller.WriteReviewActivity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -145,9 +144,9 @@ public final class HttpHelper {
 	}
 	
 	public static void getServers(final ServerListFragment activity, int pageNumber, String sortby, String filter){
-		// A null filter drops the query string. Example: page 2, sortby "votes", filter "abc"
-		// gives "/servers/list/2/votes?thename=abc".
-		HttpDispatcher.unauthenticatedGetRequest("/servers/list/" + pageNumber + "/" + sortby + (filter != null ? ("?thename=" + filter): ""), new HttpCallback() {
+		// A null filter drops the query string; another is URL-encoded. Example: page 2, sortby
+		// "votes", filter "a&b" gives "/servers/list/2/votes?thename=a%26b".
+		HttpDispatcher.unauthenticatedGetRequest("/servers/list/" + pageNumber + "/" + sortby + (filter != null ? ("?thename=" + Uri.encode(filter)): ""), new HttpCallback() {
 			
 			
 			@Override
@@ -351,20 +350,15 @@ public final class HttpHelper {
 		});
 	}
 	/**
-	 * poster, title and comment are URL-encoded into the map, and the id is sent as plain digits.
-	 * If encoding throws, the trace is printed and the request still goes out with whatever fields
-	 * were already added.
+	 * poster, title and comment go into the map as typed (HttpDispatcher URL-encodes every POST
+	 * value), and the id is sent as plain digits.
 	 */
 	public static void sendReview(final WriteReviewActivity activity,final PocketServer ps,final String poster, final String title, final String comment) {
 		HashMap<String, String> postMap = new HashMap<String, String>();
-		try {
-			postMap.put("id", Integer.toString(ps.getID()));
-			postMap.put("poster", URLEncoder.encode(poster, "UTF-8"));
-			postMap.put("title", URLEncoder.encode(title, "UTF-8"));
-			postMap.put("comment", URLEncoder.encode(comment, "UTF-8"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
+		postMap.put("id", Integer.toString(ps.getID()));
+		postMap.put("poster", poster);
+		postMap.put("title", title);
+		postMap.put("comment", comment);
 		HttpDispatcher.unauthenticatedPostRequest("/servers/comments/add", new HttpCallback() {
 			
 			@Override
@@ -801,7 +795,7 @@ public final class HttpHelper {
 	 */
 	public static void grabPlatformMessage(final Activity activity){
 		try {
-			HttpDispatcher.unauthenticatedGetRequest("/message/android/" + Build.MODEL +  "/51", new HttpCallback() {
+			HttpDispatcher.unauthenticatedGetRequest("/message/android/" + Uri.encode(Build.MODEL) +  "/51", new HttpCallback() {
 	
 	
 				@Override
