@@ -6,7 +6,7 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialCallbacks;
 import com.appodeal.ads.NativeAd;
 import com.appodeal.ads.NativeCallbacks;
-import com.appodeal.ads.native_ad.views.a;
+import com.appodeal.ads.native_ad.views.NativeAdViewAppWall;
 import com.melvaro.minecraftpe.minecraftpeservers.servers.PocketServer;
 import com.melvaro.minecraftpe.minecraftpeservers.servers.PocketServerNativeAd;
 import com.melvaro.minecraftpe.minecraftpeservers.viewcontroller.MainActivity;
@@ -34,7 +34,7 @@ public final class AppConstants {
     /**
      * Native ad views waiting for an ad to load.
      */
-    public static Stack<a> queuedNativeAdView = new Stack<a>();
+    public static Stack<NativeAdViewAppWall> queuedNativeAdView = new Stack<NativeAdViewAppWall>();
 
     public static void initialise(Activity activity) {
         Appodeal.initialize(activity, APPODEAL_APP_KEY, Appodeal.INTERSTITIAL | Appodeal.BANNER | Appodeal.NATIVE);

@@ -1,13 +1,13 @@
 package com.melvaro.minecraftpe.minecraftpeservers.servers;
 
 import com.appodeal.ads.NativeAd;
-import com.appodeal.ads.native_ad.views.a;
+import com.appodeal.ads.native_ad.views.NativeAdViewAppWall;
 
 public final class PocketServerNativeAd extends PocketServer {
 	
 
 	public NativeAd nativeAd;
-	public a nativeAdView;
+	public NativeAdViewAppWall nativeAdView;
 	
 	public PocketServerNativeAd(int id, String name, String ip, int port, String banner, int players, int slots, String description, String version, int votes, String apiKey, int commentCount)
 	{

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.appodeal.ads.NativeAd;
-import com.appodeal.ads.native_ad.views.a;
+import com.appodeal.ads.native_ad.views.NativeAdViewAppWall;
 import com.melvaro.minecraftpe.minecraftpeservers.R;
 import com.melvaro.minecraftpe.minecraftpeservers.gif.GifImageView;
 import com.melvaro.minecraftpe.minecraftpeservers.io.BannerUtil;
@@ -136,8 +136,8 @@ public final class MyAdapter extends RecyclerView.Adapter {
             if(server instanceof PocketServerNativeAd)
             {
                 NativeAd nativeAd = ((PocketServerNativeAd)server).nativeAd;
-                final a adView =
-                        (a) viewHolder.container.findViewById(R.id.native_ad_view_app_wall);
+                final NativeAdViewAppWall adView =
+                        (NativeAdViewAppWall) viewHolder.container.findViewById(R.id.native_ad_view_app_wall);
 
                 // If the ad has not loaded yet, the view is stored on the item instead of being
                 // filled.

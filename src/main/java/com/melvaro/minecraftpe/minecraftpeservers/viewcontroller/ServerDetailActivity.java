@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.NativeAd;
-import com.appodeal.ads.native_ad.views.a;
+import com.appodeal.ads.native_ad.views.NativeAdViewAppWall;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.melvaro.minecraftpe.minecraftpeservers.AnalyticsTrackers;
@@ -104,7 +104,7 @@ public class ServerDetailActivity extends AppCompatActivity
 		}
 		return true;
 	}
-	public a nativeAdView;
+	public NativeAdViewAppWall nativeAdView;
 
 
     /**
@@ -122,7 +122,7 @@ public class ServerDetailActivity extends AppCompatActivity
 		    finish();
 		    return;
 	    }
-		nativeAdView = (a)findViewById(R.id.native_ad_view_app_wall);
+		nativeAdView = (NativeAdViewAppWall)findViewById(R.id.native_ad_view_app_wall);
 		NativeAd nativeAd = AppConstants.getNativeAd();
 		// The ad is bound only when one is ready and ads have not been removed. With no ad yet,
 		// the view is pushed onto AppConstants.queuedNativeAdView instead.

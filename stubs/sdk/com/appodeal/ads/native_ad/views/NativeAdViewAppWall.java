@@ -7,15 +7,15 @@ import android.widget.FrameLayout;
 
 import com.appodeal.ads.NativeAd;
 
-public class a extends FrameLayout {
+public class NativeAdViewAppWall extends FrameLayout {
 
     private NativeAd nativeAd;
 
-    public a(Context context) {
+    public NativeAdViewAppWall(Context context) {
         super(context);
     }
 
-    public a(Context context, AttributeSet attrs) {
+    public NativeAdViewAppWall(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
