@@ -23,11 +23,11 @@ public final class HttpDispatcher {
     private static ExecutorService service = Executors.newFixedThreadPool(8);
 
     public static Future<String> unauthenticatedGetRequest(final String url, final HttpCallback callback) { // provide no authentication, regular get request
-        String urll = url;
-        if(urll.contains(" ")) { // FIX SPACES
-            urll = urll.replace(" ", "%20");
+        String escapedUrl = url;
+        if(escapedUrl.contains(" ")) { // FIX SPACES
+            escapedUrl = escapedUrl.replace(" ", "%20");
         }
-        final String finalUrl = urll;
+        final String finalUrl = escapedUrl;
         Future handler = service.submit(new Runnable() {
             public final void run() {
                 try {

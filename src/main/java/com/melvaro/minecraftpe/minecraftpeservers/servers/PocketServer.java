@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * construction; name, ip, port and description can be changed.
  */
 public class PocketServer {
-	public boolean fetchinImage = false;
+	public boolean fetchingImage = false;
 	public boolean fileChecked = false;
 	private int id;
 	private String name, ip;
@@ -77,8 +77,8 @@ public class PocketServer {
 		this.name = name;
 	}
 
-	public final void setIP(String iP) {
-		ip = iP;
+	public final void setIP(String ip) {
+		this.ip = ip;
 	}
 
 
@@ -105,8 +105,8 @@ public class PocketServer {
 		
 	}
 
-	public final void setPort(int port2) {
-		this.port = port2;
+	public final void setPort(int port) {
+		this.port = port;
 		
 	}
 

@@ -65,24 +65,24 @@ public class BackgroundListener extends Service
 		        		
 
 	                    SharedPreferences pref = getSharedPreferences("last_boot", 0);
-	                    long pre =  pref.getLong("last_boot", System.currentTimeMillis());
+	                    long lastBoot =  pref.getLong("last_boot", System.currentTimeMillis());
 	                    long now = System.currentTimeMillis();
 	                    
-	                    long passed = now-pre;
+	                    long passed = now-lastBoot;
 	                    
 	                    //24 hours
 	                    if(passed>86400000)
 	                    {
 	                    		// Falls back to the first message if picking one fails.
-	                    		String string = REMINDER_MESSAGES[0];
+	                    		String message = REMINDER_MESSAGES[0];
 	                    		try
 	                    		{
-	                    			string = REMINDER_MESSAGES[new Random().nextInt(REMINDER_MESSAGES.length)];
+	                    			message = REMINDER_MESSAGES[new Random().nextInt(REMINDER_MESSAGES.length)];
 	                    		}catch(Exception ex)
 	                    		{
 	                    			ex.printStackTrace();
 	                    		}
-	                    		MainActivity.sendNotification(BackgroundListener.this, "Minecraft PE Servers", string);
+	                    		MainActivity.sendNotification(BackgroundListener.this, "Minecraft PE Servers", message);
 	                    	
 	                    	
 	                    	try
@@ -138,17 +138,17 @@ public class BackgroundListener extends Service
 			        				   String title = result.getJSONObject(i).getString("title");
 			        				   String message = result.getJSONObject(i).getString("message");
 			        				   
-			        				   SharedPreferences value = getSharedPreferences("NOTIFICATION_"+id, 0);
+			        				   SharedPreferences notificationPrefs = getSharedPreferences("NOTIFICATION_"+id, 0);
 			        				   
 			        				   // Each id has its own preferences file and flag. The flag
 			        				   // is written before the notification is sent, so an id is
 			        				   // shown at most once.
-			        				   if(value.getBoolean("NOTIFICATION_"+id, false))
+			        				   if(notificationPrefs.getBoolean("NOTIFICATION_"+id, false))
 			        				   {
 			        					   
 			        				   }else
 			        				   {
-			        					   value.edit().putBoolean("NOTIFICATION_"+id, true).commit();
+			        					   notificationPrefs.edit().putBoolean("NOTIFICATION_"+id, true).commit();
 			        					   
 			        					   MainActivity.sendNotification(BackgroundListener.this, title, message);
 			        				   }

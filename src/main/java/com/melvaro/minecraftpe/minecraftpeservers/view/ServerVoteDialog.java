@@ -23,7 +23,7 @@ import com.melvaro.minecraftpe.minecraftpeservers.viewcontroller.ServerListFragm
 public final class ServerVoteDialog extends DialogFragment {
 
     private ServerListFragment fragment;
-    private FavouriteServersFragment ff;
+    private FavouriteServersFragment favouritesFragment;
     private PocketServer votingFor;
 
     // The framework recreates the dialog through this after a rotation.
@@ -37,8 +37,8 @@ public final class ServerVoteDialog extends DialogFragment {
     }
 
     @SuppressLint("ValidFragment")
-    public ServerVoteDialog(FavouriteServersFragment ff, PocketServer votingFor) {
-        this.ff = ff;
+    public ServerVoteDialog(FavouriteServersFragment favouritesFragment, PocketServer votingFor) {
+        this.favouritesFragment = favouritesFragment;
         this.votingFor = votingFor;
     }
 
@@ -65,9 +65,9 @@ public final class ServerVoteDialog extends DialogFragment {
                         String name = tv.getText().toString();
 
                         if (fragment == null) {
-                            FragmentUtil.removeFrag(ff.getActivity(), "favourites");
-                            ff.spinner.show(ff.getActivity().getFragmentManager(), "favourites");
-                            HttpHelper.voteForServer(ff, votingFor, name);
+                            FragmentUtil.removeFrag(favouritesFragment.getActivity(), "favourites");
+                            favouritesFragment.spinner.show(favouritesFragment.getActivity().getFragmentManager(), "favourites");
+                            HttpHelper.voteForServer(favouritesFragment, votingFor, name);
                         } else {
                             try {
                                 FragmentUtil.removeFrag(fragment.getActivity(), "loading_vote_der");

@@ -12,7 +12,7 @@ final class HideRegisterListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// INVISIBLE keeps the panel's layout space, so surrounding views do not shift.
-		loginFragment.registerView.setVisibility(View.INVISIBLE);
+		loginFragment.forgotPasswordView.setVisibility(View.INVISIBLE);
 	}
 
 }

@@ -11,7 +11,7 @@ public final class LoginFragment {
 	 * Single dialog instance, shown by both the login and forgot-password submissions.
 	 */
 	public LoadingDialog spinner = new LoadingDialog();
-	public View registerView;
+	public View forgotPasswordView;
 	TextView usernameField;
 	TextView passwordField;
 }

@@ -232,8 +232,8 @@ public final class ManageServersFragment
 		});
 	}
 
-	public final void removeServer(KeyValueHolderMyServer pe)
+	public final void removeServer(KeyValueHolderMyServer server)
 	{
-		adapter.remove(pe);
+		adapter.remove(server);
 	}
 }

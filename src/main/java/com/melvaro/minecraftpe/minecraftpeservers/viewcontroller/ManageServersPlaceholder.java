@@ -96,9 +96,9 @@ public final class ManageServersPlaceholder extends Fragment
 		((Button) inflated.findViewById(R.id.forgot_pass_button)).setOnClickListener(new ShowRegisterListener(loginFragment));
 		((Button) inflated.findViewById(R.id.forgotpassclosebutton)).setOnClickListener(new HideRegisterListener(loginFragment));
 		((Button) inflated.findViewById(R.id.requestPassChangeButton)).setOnClickListener(new ForgotPasswordListener(loginFragment, inflated));
-		loginFragment.registerView = inflated.findViewById(R.id.forgot_pass_view);
+		loginFragment.forgotPasswordView = inflated.findViewById(R.id.forgot_pass_view);
 		// The forgot-password panel starts hidden and is only shown by its own button handlers.
-		loginFragment.registerView.setVisibility(View.INVISIBLE);
+		loginFragment.forgotPasswordView.setVisibility(View.INVISIBLE);
 		LoginFragment.instance = loginFragment;
 
 		//GA

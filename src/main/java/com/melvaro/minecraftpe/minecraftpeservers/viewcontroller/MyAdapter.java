@@ -277,14 +277,14 @@ public final class MyAdapter extends RecyclerView.Adapter {
                 // Until its own banner arrives, the row shows no other server's.
                 viewHolder.banner.setImageDrawable(null);
                 viewHolder.bannerGIF.setVisibility(View.INVISIBLE);
-                // fetchinImage is set before the request starts, so a later bind does not start a
+                // fetchingImage is set before the request starts, so a later bind does not start a
                 // second download for the same server.
-                if(server.getBanner().equals("nobanner") || server.fetchinImage)
+                if(server.getBanner().equals("nobanner") || server.fetchingImage)
                 {
                     //It is already being fetched
                     return;
                 }
-                server.fetchinImage = true;
+                server.fetchingImage = true;
 
                 HttpDispatcher.rawDownload(System.getProperty("serverlist.banners", "http://cdn.servers.example") + "/banners/" + server.getBanner(), new RawCallback() {
                     @Override
@@ -334,7 +334,7 @@ public final class MyAdapter extends RecyclerView.Adapter {
                     public void onException(Exception e) {
                         // A failed download is logged, and a later bind asks again.
                         e.printStackTrace();
-                        server.fetchinImage = false;
+                        server.fetchingImage = false;
                     }
                 });
             }

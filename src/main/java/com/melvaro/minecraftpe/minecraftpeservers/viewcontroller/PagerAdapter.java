@@ -6,7 +6,7 @@ import android.support.v13.app.FragmentStatePagerAdapter;
 
 /**
  * Has four fixed tabs. Each fragment is created on first request and kept, so getItem returns the
- * same instance. Position 1 uses tab3 and position 2 uses tab2.
+ * same instance.
  */
 public final class PagerAdapter extends FragmentStatePagerAdapter {
     int mNumOfTabs;
@@ -29,20 +29,20 @@ public final class PagerAdapter extends FragmentStatePagerAdapter {
      */
     public static int manageFragmentState = ManageFragmentState.LOGIN;
 
-    public Fragment tab1, tab2, tab3, tab4;
+    public Fragment serverListTab, manageTab, favouritesTab, faqTab;
 
-    public PagerAdapter(FragmentManager fm, int NumOfTabs)
+    public PagerAdapter(FragmentManager fm, int numOfTabs)
     {
         super(fm);
         this.manager = fm;
-        this.mNumOfTabs = NumOfTabs;
+        this.mNumOfTabs = numOfTabs;
     }
 
     @Override
     public final int getItemPosition(Object object) {
-        // Once tab2 holds something other than a ManageServersPlaceholder, an old placeholder page
-        // is dropped and rebuilt. Every other page stays where it is.
-        if (object instanceof ManageServersPlaceholder && !(tab2 instanceof ManageServersPlaceholder)) {
+        // Once manageTab holds something other than a ManageServersPlaceholder, an old placeholder
+        // page is dropped and rebuilt. Every other page stays where it is.
+        if (object instanceof ManageServersPlaceholder && !(manageTab instanceof ManageServersPlaceholder)) {
             return PagerAdapter.POSITION_NONE;
         }
         return POSITION_UNCHANGED;
@@ -53,21 +53,21 @@ public final class PagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                if(this.tab1 == null)
-                    this.tab1 = new ServerListFragment();
-                return this.tab1;
+                if(this.serverListTab == null)
+                    this.serverListTab = new ServerListFragment();
+                return this.serverListTab;
             case 1:
-                if(tab3 == null)
-                    tab3 = new FavouriteServersFragment();
-                return tab3;
+                if(favouritesTab == null)
+                    favouritesTab = new FavouriteServersFragment();
+                return favouritesTab;
             case 2:
-                if(tab2 == null)
-                    tab2 = new ManageServersPlaceholder();
-                return tab2;
+                if(manageTab == null)
+                    manageTab = new ManageServersPlaceholder();
+                return manageTab;
             case 3:
-                if(tab4 == null)
-                    tab4 = new FAQFragment();
-                return tab4;
+                if(faqTab == null)
+                    faqTab = new FAQFragment();
+                return faqTab;
             default:
                 return null;
         }

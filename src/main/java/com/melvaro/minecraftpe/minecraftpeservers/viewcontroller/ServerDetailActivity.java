@@ -337,11 +337,11 @@ public class ServerDetailActivity extends AppCompatActivity
 	    // The list height grows with the row count. 7 rows give 494.998, truncated to 494 dp,
 	    // which is 988 px at density 2.0. 9 rows give 636 dp.
 	    double size = data.length * 70.714;
-	    int pixelsxd = (int)size;
-	    float fpixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelsxd, getResources().getDisplayMetrics());
+	    int heightDp = (int)size;
+	    float heightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, getResources().getDisplayMetrics());
 
 	    Log.d("app", size + "   " + listView.getLayoutParams().height);
-	    listView.getLayoutParams().height = (int) fpixels;
+	    listView.getLayoutParams().height = (int) heightPx;
 
 
 

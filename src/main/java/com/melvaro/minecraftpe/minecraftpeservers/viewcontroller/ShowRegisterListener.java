@@ -12,7 +12,7 @@ final class ShowRegisterListener implements View.OnClickListener{
 	@Override
 	public final void onClick(View v) {
 		// Counterpart of HideRegisterListener, which sets this panel back to INVISIBLE.
-		loginFragment.registerView.setVisibility(View.VISIBLE);
+		loginFragment.forgotPasswordView.setVisibility(View.VISIBLE);
 	}
 
 }

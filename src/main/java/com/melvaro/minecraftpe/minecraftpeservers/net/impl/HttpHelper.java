@@ -57,7 +57,7 @@ public final class HttpHelper {
 	 * manage tab. Only the first array element is read. Errors are shown through the
 	 * ManageServersPlaceholder activity, not the fragment's own.
 	 */
-	public static void generateSessionKey(final LoginFragment activity, final String username, String password){
+	public static void generateSessionKey(final LoginFragment fragment, final String username, String password){
 		HashMap<String, String> postMap = new HashMap<String, String>();
 		postMap.put("username", username);
 		postMap.put("password", password);
@@ -65,7 +65,7 @@ public final class HttpHelper {
 			
 			@Override
 			public void handleException(APIException ex) {
-				showError(ManageServersPlaceholder.instance.getActivity(), activity.spinner, ex);
+				showError(ManageServersPlaceholder.instance.getActivity(), fragment.spinner, ex);
 			}
 			
 			@Override
@@ -79,7 +79,7 @@ public final class HttpHelper {
 						
 						@Override
 						public void run() {
-							activity.spinner.dismiss();
+							fragment.spinner.dismiss();
 							// The pager state is recorded as MANAGE before setManage is called, so
 							// the stored state already matches the view being shown.
 							PagerAdapter.manageFragmentState = PagerAdapter.ManageFragmentState.MANAGE;
@@ -100,12 +100,12 @@ public final class HttpHelper {
 	 * Loads the servers owned by the given user. The session key and username go to the dispatcher
 	 * for authentication rather than into the URL.
 	 */
-	public static void getMyServers(final ManageServersFragment activity, String username, String session_key){
+	public static void getMyServers(final ManageServersFragment fragment, String username, String session_key){
 		HttpDispatcher.authenticatedGetRequest("/servers/myservers/", new HttpCallback() {
 			
 			@Override
 			public void handleException(APIException ex) {
-				showError(ManageServersPlaceholder.instance.getActivity(),activity.spinner,ex);
+				showError(ManageServersPlaceholder.instance.getActivity(),fragment.spinner,ex);
 				
 			}
 			
@@ -137,13 +137,13 @@ public final class HttpHelper {
 						e.printStackTrace();
 					}
 				}
-				activity.onServersLoaded(foundServer);
+				fragment.onServersLoaded(foundServer);
 				
 			}
 		}, session_key, username);
 	}
 	
-	public static void getServers(final ServerListFragment activity, int pageNumber, String sortby, String filter){
+	public static void getServers(final ServerListFragment fragment, int pageNumber, String sortby, String filter){
 		// A null filter drops the query string; another is URL-encoded. Example: page 2, sortby
 		// "votes", filter "a&b" gives "/servers/list/2/votes?thename=a%26b".
 		HttpDispatcher.unauthenticatedGetRequest("/servers/list/" + pageNumber + "/" + sortby + (filter != null ? ("?thename=" + Uri.encode(filter)): ""), new HttpCallback() {
@@ -151,7 +151,7 @@ public final class HttpHelper {
 			
 			@Override
 			public void handleException(APIException ex) {
-				showError(activity.getActivity(), activity.spinner,ex);
+				showError(fragment.getActivity(), fragment.spinner,ex);
 			}
 			
 			@Override
@@ -199,7 +199,7 @@ public final class HttpHelper {
 						e.printStackTrace();
 					}
 				}
-				activity.onServersLoaded(foundServer);
+				fragment.onServersLoaded(foundServer);
 			}
 		});
 	}
@@ -240,12 +240,12 @@ public final class HttpHelper {
 		});
 	}
 	
-	public static void getFAQs(final FAQFragment activity) {
+	public static void getFAQs(final FAQFragment fragment) {
 		HttpDispatcher.unauthenticatedGetRequest("/user/faq", new HttpCallback() {
 			
 			@Override
 			public void handleException(APIException ex) {
-				showError(activity.getActivity(), activity.spinner, ex);
+				showError(fragment.getActivity(), fragment.spinner, ex);
 			}
 			
 			@Override
@@ -264,7 +264,7 @@ public final class HttpHelper {
 						e.printStackTrace();
 					}
 				}
-				activity.onFAQsLoaded(response);
+				fragment.onFAQsLoaded(response);
 			}
 		});
 	}
@@ -272,12 +272,12 @@ public final class HttpHelper {
 	 * Fetches one server by id for the server list. Only the first array element is used. An empty
 	 * array throws JSONException, which is printed, and onServersLoaded is never called.
 	 */
-	public static void getSpecificServer(final ServerListFragment activity,int id){
+	public static void getSpecificServer(final ServerListFragment fragment,int id){
 		HttpDispatcher.unauthenticatedGetRequest("/servers/server/" + id, new HttpCallback() {
 			
 			@Override
 			public void handleException(APIException ex) {
-				showError(activity.getActivity(), activity.spinner,ex);					
+				showError(fragment.getActivity(), fragment.spinner,ex);					
 			}
 			
 			@Override
@@ -299,7 +299,7 @@ public final class HttpHelper {
 					PocketServer pe = new PocketServer(id, serverName, ip, port, banner, players, slots, description, version, votes, null, commentCount);
 					ServerManager.instance.addServer(pe);
 					foundServer.add(pe);
-					activity.onServersLoaded(foundServer);
+					fragment.onServersLoaded(foundServer);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -311,12 +311,12 @@ public final class HttpHelper {
 	 * Same lookup as the ServerListFragment overload, but a missing "description" becomes ""
 	 * instead of failing the whole parse.
 	 */
-	public static void getSpecificServer(final FavouriteServersFragment activity,int id){
+	public static void getSpecificServer(final FavouriteServersFragment fragment,int id){
 		HttpDispatcher.unauthenticatedGetRequest("/servers/server/" + id, new HttpCallback() {
 			
 			@Override
 			public void handleException(APIException ex) {
-				showError(activity.getActivity(), activity.spinner,ex);					
+				showError(fragment.getActivity(), fragment.spinner,ex);					
 			}
 			
 			@Override
@@ -341,7 +341,7 @@ public final class HttpHelper {
 					PocketServer pe = new PocketServer(id, serverName, ip, port, banner, players, slots, description, version, votes, null, commentCount);
 					ServerManager.instance.addServer(pe);
 					foundServer.add(pe);
-					activity.onServersLoaded(foundServer);
+					fragment.onServersLoaded(foundServer);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -392,7 +392,7 @@ public final class HttpHelper {
 	 * The email is sent under the "username" field. Only a "success" result clears the spinner and
 	 * shows the toast and interstitial.
 	 */
-	public static void voteForServer(final FavouriteServersFragment activity,PocketServer ps, String email) {
+	public static void voteForServer(final FavouriteServersFragment fragment,PocketServer ps, String email) {
 		HashMap<String, String> postMap = new HashMap<String, String>();
 		postMap.put("server", Integer.toString(ps.getID()));
 		postMap.put("username", email);
@@ -400,7 +400,7 @@ public final class HttpHelper {
 			
 			@Override
 			public void handleException(APIException ex) {
-				showError(activity.getActivity(), activity.spinner, ex);
+				showError(fragment.getActivity(), fragment.spinner, ex);
 			}
 			
 			@Override
@@ -408,12 +408,12 @@ public final class HttpHelper {
 				try {
 					String result = arr.getJSONObject(0).getString("result");
 					if (result.equals("success")){
-						activity.getActivity().runOnUiThread(new Runnable() {							
+						fragment.getActivity().runOnUiThread(new Runnable() {							
 							@Override
 							public void run() {
-								activity.spinner.dismiss();
-								ToastUtil.createToast("Your vote has been registered!", activity.getActivity());
-								AppConstants.showInterstitial(activity.getActivity(), true);
+								fragment.spinner.dismiss();
+								ToastUtil.createToast("Your vote has been registered!", fragment.getActivity());
+								AppConstants.showInterstitial(fragment.getActivity(), true);
 							}
 						});
 					}
@@ -428,7 +428,7 @@ public final class HttpHelper {
 	 * Same as the FavouriteServersFragment overload, differing only in the fragment that gets the
 	 * feedback.
 	 */
-	public static void voteForServer(final ServerListFragment activity,PocketServer ps, String email) {
+	public static void voteForServer(final ServerListFragment fragment,PocketServer ps, String email) {
 		HashMap<String, String> postMap = new HashMap<String, String>();
 		postMap.put("server", Integer.toString(ps.getID()));
 		postMap.put("username", email);
@@ -436,7 +436,7 @@ public final class HttpHelper {
 			
 			@Override
 			public void handleException(APIException ex) {
-				showError(activity.getActivity(), activity.spinner, ex);
+				showError(fragment.getActivity(), fragment.spinner, ex);
 			}
 			
 			@Override
@@ -444,12 +444,12 @@ public final class HttpHelper {
 				try {
 					String result = arr.getJSONObject(0).getString("result");
 					if (result.equals("success")){
-						activity.getActivity().runOnUiThread(new Runnable() {							
+						fragment.getActivity().runOnUiThread(new Runnable() {							
 							@Override
 							public void run() {
-								activity.spinner.dismiss();
-								ToastUtil.createToast("Your vote has been registered!", activity.getActivity());
-								AppConstants.showInterstitial(activity.getActivity(), true);
+								fragment.spinner.dismiss();
+								ToastUtil.createToast("Your vote has been registered!", fragment.getActivity());
+								AppConstants.showInterstitial(fragment.getActivity(), true);
 							}
 						});
 					}
@@ -562,7 +562,7 @@ public final class HttpHelper {
 	 * Only the old and new passwords go in the body. The session and username are passed to the
 	 * dispatcher for authentication. The activity closes only on "success".
 	 */
-	public static void changePassword(final ChangePasswordActivity fragment,String oldpassword, String newpassword,String session, String username) {
+	public static void changePassword(final ChangePasswordActivity activity,String oldpassword, String newpassword,String session, String username) {
 		HashMap<String, String> postMap = new HashMap<String, String>();
 		postMap.put("password", newpassword);
 		postMap.put("oldpassword", oldpassword);
@@ -570,7 +570,7 @@ public final class HttpHelper {
 			
 			@Override
 			public void handleException(APIException ex) {
-				showError(fragment, fragment.spinner, ex);
+				showError(activity, activity.spinner, ex);
 
 			}
 			
@@ -579,13 +579,13 @@ public final class HttpHelper {
 				try {
 					String result = arr.getJSONObject(0).getString("result");
 					if (result.equals("success")){
-						fragment.runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								ToastUtil.createToast("Your password has been changed.", fragment);
-								fragment.spinner.dismiss();
-								fragment.finish();
+								ToastUtil.createToast("Your password has been changed.", activity);
+								activity.spinner.dismiss();
+								activity.finish();
 							}
 						});
 				}
@@ -597,8 +597,8 @@ public final class HttpHelper {
 	}
 
 	/**
-	 * input is sent as given under "input". On success the register view is hidden with INVISIBLE,
-	 * so it keeps its layout space.
+	 * input is sent as given under "input". On success the forgot-password view is hidden with
+	 * INVISIBLE, so it keeps its layout space.
 	 */
 	public static void forgotPassword(final LoginFragment fragment,String input) {
 		HashMap<String, String> postMap = new HashMap<String, String>();
@@ -621,7 +621,7 @@ public final class HttpHelper {
 							public void run() {
 								fragment.spinner.dismiss();
 								ToastUtil.createToast("Instruction to change your password have been mailed to your email address", ManageServersPlaceholder.instance.getActivity());
-								fragment.registerView.setVisibility(View.INVISIBLE);
+								fragment.forgotPasswordView.setVisibility(View.INVISIBLE);
 							}
 						});
 				}
@@ -636,9 +636,9 @@ public final class HttpHelper {
 	 * The server is removed from the fragment's list only after the backend replies "success". On
 	 * any other result the list and spinner are left unchanged.
 	 */
-	public static void removeServer(final ManageServersFragment fragment,final ManageServersFragment.KeyValueHolderMyServer serverId, String session, String username) {
+	public static void removeServer(final ManageServersFragment fragment,final ManageServersFragment.KeyValueHolderMyServer server, String session, String username) {
 		HashMap<String, String> postMap = new HashMap<String, String>();
-		postMap.put("id", Integer.toString(serverId.pe.getID()));
+		postMap.put("id", Integer.toString(server.pe.getID()));
 		HttpDispatcher.authenticatedPostRequest("/servers/remove", new HttpCallback() {
 			
 			@Override
@@ -658,7 +658,7 @@ public final class HttpHelper {
 							public void run() {
 								fragment.spinner.dismiss();
 								ToastUtil.createToast("Your server has been removed.", ManageServersPlaceholder.instance.getActivity());
-								fragment.removeServer(serverId);
+								fragment.removeServer(server);
 							}
 						});
 				}
