@@ -93,7 +93,7 @@ public final class MinecraftUtil {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 			// Fields are joined with ':' and read back by splitting on ':' into id, name, ip and
 			// port.
-			String formatted = (Integer.valueOf(loadedServers.length+1)) +":"+name+":"+ip+":"+port;
+			String formatted = (loadedServers.length+1) +":"+name+":"+ip+":"+port;
 		
 			writer.write(formatted);
 			writer.newLine();
@@ -102,7 +102,7 @@ public final class MinecraftUtil {
 			for(int i = 0; i < loadedServers.length; i++)
 			{
 				LoadedServer server = (LoadedServer)loadedServers[i];
-				formatted = (Integer.valueOf(i+1))+":"+server.getName()+":"+server.getIP()+":"+server.getPort();
+				formatted = (i+1)+":"+server.getName()+":"+server.getIP()+":"+server.getPort();
 				
 
 				

@@ -29,7 +29,7 @@ public final class FAQDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.faq_dialog, null);
-        TextView tv = (TextView) layout.findViewById(R.id.textmsg);
+        TextView tv = layout.findViewById(R.id.textmsg);
         if (faq == null) {
             faq = new FAQ("Reload", "Please reload the FAQ question.");
         }

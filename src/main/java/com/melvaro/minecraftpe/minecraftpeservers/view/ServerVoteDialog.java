@@ -61,7 +61,7 @@ public final class ServerVoteDialog extends DialogFragment {
                 .setPositiveButton(votelabel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        TextView tv = (TextView) view.findViewById(R.id.vote_username);
+                        TextView tv = view.findViewById(R.id.vote_username);
                         String name = tv.getText().toString();
 
                         if (fragment == null) {
@@ -79,7 +79,7 @@ public final class ServerVoteDialog extends DialogFragment {
 
                         }
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(((TextView) view.findViewById(R.id.vote_username)).getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(view.findViewById(R.id.vote_username).getWindowToken(), 0);
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {

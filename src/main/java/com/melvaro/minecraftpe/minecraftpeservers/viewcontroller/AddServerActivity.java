@@ -50,10 +50,10 @@ public class AddServerActivity extends AppCompatActivity
 		setContentView(R.layout.add_server);
 		Keyboard.keyboardDismiss(findViewById(R.id.addServerContainer), this);
 
-		nameField = (EditText) findViewById(R.id.addServerNameField);
-		ipField = (EditText) findViewById(R.id.addServerIPField);
-		portField = (EditText) findViewById(R.id.addServerPortField);
-		descriptionField = (EditText) findViewById(R.id.addServerDescriptionField);
+		nameField = findViewById(R.id.addServerNameField);
+		ipField = findViewById(R.id.addServerIPField);
+		portField = findViewById(R.id.addServerPortField);
+		descriptionField = findViewById(R.id.addServerDescriptionField);
 		if (editing != null)
 		{
 			nameField.setText(editing.getName());

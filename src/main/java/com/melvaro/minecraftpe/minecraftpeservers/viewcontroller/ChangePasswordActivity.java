@@ -28,8 +28,8 @@ public class ChangePasswordActivity extends AppCompatActivity
 		setContentView(R.layout.change_password);
 		Keyboard.keyboardDismiss(findViewById(R.id.changePasswordContainer), this);
 
-		oldPasswordField = (EditText) findViewById(R.id.oldPasswordField);
-		newPasswordField = (EditText) findViewById(R.id.newPasswordField);
+		oldPasswordField = findViewById(R.id.oldPasswordField);
+		newPasswordField = findViewById(R.id.newPasswordField);
 
 		findViewById(R.id.changePasswordButton).setOnClickListener(new View.OnClickListener()
 		{

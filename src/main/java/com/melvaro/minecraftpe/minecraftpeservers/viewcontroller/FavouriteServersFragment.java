@@ -34,8 +34,8 @@ public final class FavouriteServersFragment extends Fragment {
         View view = inflater.inflate(R.layout.favourite_servers_fragment, container, false);
         instance = this;
 
-        noServersLabel = (TextView) view.findViewById(R.id.noFavouritesLabel);
-        RecyclerView listView = (RecyclerView) view.findViewById(R.id.favouriteServersList);
+        noServersLabel = view.findViewById(R.id.noFavouritesLabel);
+        RecyclerView listView = view.findViewById(R.id.favouriteServersList);
         listAdapter = new MyAdapter(R.layout.favourite_server_row);
         listView.setAdapter(listAdapter);
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -25,7 +25,7 @@ final class ForgotPasswordListener implements View.OnClickListener {
 			ToastUtil.createToast(ManageServersPlaceholder.instance.getResources().getString(R.string.enter_email), ManageServersPlaceholder.instance.getActivity());
 		}else{
 			InputMethodManager imm = (InputMethodManager)ManageServersPlaceholder.instance.getActivity().getSystemService(ManageServersPlaceholder.instance.getActivity().INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(((TextView)view.findViewById(R.id.forgotpassemail)).getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(view.findViewById(R.id.forgotpassemail).getWindowToken(), 0);
 			// Same tag and shared spinner as login submission, so a login dialog still showing is
 			// cleared before this one appears.
 			FragmentUtil.removeFrag(ManageServersPlaceholder.instance.getActivity(), "loading_login");

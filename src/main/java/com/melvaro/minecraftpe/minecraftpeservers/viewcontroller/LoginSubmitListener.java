@@ -17,18 +17,17 @@ final class LoginSubmitListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		LoginFragment fragment = this.loginFragment;
 		// Keyboard is hidden for both fields, whichever one had focus, before the input is read.
 		InputMethodManager imm = (InputMethodManager)ManageServersPlaceholder.instance.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(fragment.usernameField.getWindowToken(), 0);
-		imm.hideSoftInputFromWindow(fragment.passwordField.getWindowToken(), 0);
-		fragment.usernameField.clearFocus();
-		fragment.passwordField.clearFocus();
+		imm.hideSoftInputFromWindow(loginFragment.usernameField.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(loginFragment.passwordField.getWindowToken(), 0);
+		loginFragment.usernameField.clearFocus();
+		loginFragment.passwordField.clearFocus();
 		String username = 
-				fragment.usernameField.getText()
+				loginFragment.usernameField.getText()
 					.toString();
 		String password = 
-				fragment.passwordField.getText()
+				loginFragment.passwordField.getText()
 					.toString();
 		String error = "";
 
@@ -46,8 +45,8 @@ final class LoginSubmitListener implements View.OnClickListener {
 			// Any dialog already under the loading_login tag is cleared before the spinner is
 			// shown under that tag, so repeated taps don't stack dialogs.
 			FragmentUtil.removeFrag(ManageServersPlaceholder.instance.getActivity(), "loading_login");
-			fragment.spinner.show(ManageServersPlaceholder.instance.getActivity().getFragmentManager(), "loading_login");
-			HttpHelper.generateSessionKey(fragment, username, password);
+			loginFragment.spinner.show(ManageServersPlaceholder.instance.getActivity().getFragmentManager(), "loading_login");
+			HttpHelper.generateSessionKey(loginFragment, username, password);
 		}
 	}
 }

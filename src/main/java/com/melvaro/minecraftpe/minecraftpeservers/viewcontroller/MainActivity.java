@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity
 		registerDeviceOnce();
 		HttpHelper.grabPlatformMessage(this);
 
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		viewPager.setAdapter(new PagerAdapter(getFragmentManager(), 4));
 		int[] tabs = {R.id.tabServers, R.id.tabFavourites, R.id.tabManage, R.id.tabFAQ};
 		for (int i = 0; i < tabs.length; i++)

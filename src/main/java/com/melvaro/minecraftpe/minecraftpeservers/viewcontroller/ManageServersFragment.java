@@ -131,8 +131,8 @@ public final class ManageServersFragment
 				convertView = inflater.inflate(R.layout.my_server_row, null, false);
 
 				holder = new ServerDetailRow();
-				holder.title = (TextView) convertView.findViewById(R.id.myServerRowTitle);
-				holder.deleteButton = (Button) convertView.findViewById(R.id.deleteServerButton);
+				holder.title = convertView.findViewById(R.id.myServerRowTitle);
+				holder.deleteButton = convertView.findViewById(R.id.deleteServerButton);
 				convertView.setTag(holder);
 
 			}

@@ -8,10 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -46,11 +43,11 @@ public final class ManageServersPlaceholder extends Fragment
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		View rootView = inflater.inflate(R.layout.manage_servers_placeholder, container, false);
 
-		layout = (RelativeLayout) rootView.findViewById(R.id.manageContainer);
+		layout = rootView.findViewById(R.id.manageContainer);
 
 		instance = this;
 
-		ViewStub intro = (ViewStub) rootView.findViewById(R.id.viewStub);
+		ViewStub intro = rootView.findViewById(R.id.viewStub);
 		// The stub's layout params are kept so every replacement screen takes the same place in
 		// the container.
 		params = intro.getLayoutParams();
@@ -87,15 +84,15 @@ public final class ManageServersPlaceholder extends Fragment
 
 		Keyboard.keyboardDismiss(inflated.findViewById(R.id.login_activity_view1), instance.getActivity());
 		Keyboard.keyboardDismiss(inflated.findViewById(R.id.login_activity_view3), instance.getActivity());
-		loginFragment.usernameField = (TextView) inflated.findViewById(R.id.usernameLoginField);
-		loginFragment.passwordField = (TextView) inflated.findViewById(R.id.passwordLoginField);
+		loginFragment.usernameField = inflated.findViewById(R.id.usernameLoginField);
+		loginFragment.passwordField = inflated.findViewById(R.id.passwordLoginField);
 		Keyboard.keyboardDismiss(loginFragment.usernameField, instance.getActivity());
 		Keyboard.keyboardDismiss(loginFragment.passwordField, instance.getActivity());
-		((Button) inflated.findViewById(R.id.loginButton)).setOnClickListener(new LoginSubmitListener(loginFragment));
-		((Button) inflated.findViewById(R.id.registerButton)).setOnClickListener(new RegisterButtonListener(loginFragment));
-		((Button) inflated.findViewById(R.id.forgot_pass_button)).setOnClickListener(new ShowRegisterListener(loginFragment));
-		((Button) inflated.findViewById(R.id.forgotpassclosebutton)).setOnClickListener(new HideRegisterListener(loginFragment));
-		((Button) inflated.findViewById(R.id.requestPassChangeButton)).setOnClickListener(new ForgotPasswordListener(loginFragment, inflated));
+		inflated.findViewById(R.id.loginButton).setOnClickListener(new LoginSubmitListener(loginFragment));
+		inflated.findViewById(R.id.registerButton).setOnClickListener(new RegisterButtonListener(loginFragment));
+		inflated.findViewById(R.id.forgot_pass_button).setOnClickListener(new ShowRegisterListener(loginFragment));
+		inflated.findViewById(R.id.forgotpassclosebutton).setOnClickListener(new HideRegisterListener(loginFragment));
+		inflated.findViewById(R.id.requestPassChangeButton).setOnClickListener(new ForgotPasswordListener(loginFragment, inflated));
 		loginFragment.forgotPasswordView = inflated.findViewById(R.id.forgot_pass_view);
 		// The forgot-password panel starts hidden and is only shown by its own button handlers.
 		loginFragment.forgotPasswordView.setVisibility(View.INVISIBLE);
@@ -131,12 +128,12 @@ public final class ManageServersPlaceholder extends Fragment
 		Keyboard.keyboardDismiss(inflated, instance.getActivity());
 		Keyboard.keyboardDismiss(inflated.findViewById(R.id.register_activity_view1), instance.getActivity());
 		Keyboard.keyboardDismiss(inflated.findViewById(R.id.login_activity_view4), instance.getActivity());
-		registerFragment.usernameField = (TextView) inflated.findViewById(R.id.registerUsernameField);
-		registerFragment.emailField = (TextView) inflated.findViewById(R.id.registerEmailField);
-		registerFragment.emailConfirmField = (TextView) inflated.findViewById(R.id.confirmEmailField);
-		registerFragment.passwordField = (TextView) inflated.findViewById(R.id.registerPasswordField);
-		((Button) inflated.findViewById(R.id.registerButton)).setOnClickListener(new RegisterFragmentSubmitListener(registerFragment));
-		((Button) inflated.findViewById(R.id.registerCancelButton)).setOnClickListener(new RegisterFragmentCloseListener(registerFragment));
+		registerFragment.usernameField = inflated.findViewById(R.id.registerUsernameField);
+		registerFragment.emailField = inflated.findViewById(R.id.registerEmailField);
+		registerFragment.emailConfirmField = inflated.findViewById(R.id.confirmEmailField);
+		registerFragment.passwordField = inflated.findViewById(R.id.registerPasswordField);
+		inflated.findViewById(R.id.registerButton).setOnClickListener(new RegisterFragmentSubmitListener(registerFragment));
+		inflated.findViewById(R.id.registerCancelButton).setOnClickListener(new RegisterFragmentCloseListener(registerFragment));
 
 		//GA
 		try
@@ -166,8 +163,8 @@ public final class ManageServersPlaceholder extends Fragment
 		View inflated = s.inflate();
 		manageServersFragment = new ManageServersFragment();
 
-		manageServersFragment.listView = (ListView) inflated.findViewById(R.id.myServersList);
-		manageServersFragment.addServerButton = (Button) inflated.findViewById(R.id.addServerButton);
+		manageServersFragment.listView = inflated.findViewById(R.id.myServersList);
+		manageServersFragment.addServerButton = inflated.findViewById(R.id.addServerButton);
 		manageServersFragment.addServerButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -177,7 +174,7 @@ public final class ManageServersPlaceholder extends Fragment
 				instance.startActivity(intent);
 			}
 		});
-		manageServersFragment.editPassButton = (Button) inflated.findViewById(R.id.modifyPassButton);
+		manageServersFragment.editPassButton = inflated.findViewById(R.id.modifyPassButton);
 		manageServersFragment.editPassButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -187,7 +184,7 @@ public final class ManageServersPlaceholder extends Fragment
 				instance.startActivity(intent);
 			}
 		});
-		manageServersFragment.logoutButton = (Button) inflated.findViewById(R.id.logoutButton);
+		manageServersFragment.logoutButton = inflated.findViewById(R.id.logoutButton);
 		manageServersFragment.logoutButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

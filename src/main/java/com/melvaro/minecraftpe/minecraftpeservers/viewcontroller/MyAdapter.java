@@ -103,15 +103,15 @@ public final class MyAdapter extends RecyclerView.Adapter {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(resource, parent, false);
             viewHolder = new ViewHolder(v);
-            viewHolder.banner = (ImageView) v.findViewById(R.id.server_cell_banner);
-            viewHolder.bannerGIF = (GifImageView) v.findViewById(R.id.server_cell_banner_gif);
-            viewHolder.title = (TextView) v.findViewById(R.id.server_cell_title);
-            viewHolder.ip = (TextView) v.findViewById(R.id.server_cell_ip);
-            viewHolder.port = (TextView) v.findViewById(R.id.server_cell_port);
-            viewHolder.players = (TextView) v.findViewById(R.id.server_cell_players);
-            viewHolder.votes = (TextView) v.findViewById(R.id.server_cell_votes);
-            viewHolder.voteButton = (Button) v.findViewById(R.id.server_cell_vote);
-            viewHolder.removeFromFavsButton = (Button) v.findViewById(R.id.remove_from_favs_button);
+            viewHolder.banner = v.findViewById(R.id.server_cell_banner);
+            viewHolder.bannerGIF = v.findViewById(R.id.server_cell_banner_gif);
+            viewHolder.title = v.findViewById(R.id.server_cell_title);
+            viewHolder.ip = v.findViewById(R.id.server_cell_ip);
+            viewHolder.port = v.findViewById(R.id.server_cell_port);
+            viewHolder.players = v.findViewById(R.id.server_cell_players);
+            viewHolder.votes = v.findViewById(R.id.server_cell_votes);
+            viewHolder.voteButton = v.findViewById(R.id.server_cell_vote);
+            viewHolder.removeFromFavsButton = v.findViewById(R.id.remove_from_favs_button);
         }
         else
         {
@@ -137,7 +137,7 @@ public final class MyAdapter extends RecyclerView.Adapter {
             {
                 NativeAd nativeAd = ((PocketServerNativeAd)server).nativeAd;
                 final NativeAdViewAppWall adView =
-                        (NativeAdViewAppWall) viewHolder.container.findViewById(R.id.native_ad_view_app_wall);
+                        viewHolder.container.findViewById(R.id.native_ad_view_app_wall);
 
                 // If the ad has not loaded yet, the view is stored on the item instead of being
                 // filled.

@@ -24,8 +24,6 @@ final class RegisterFragmentSubmitListener implements View.OnClickListener {
     }
 
     public final void onClick(final View view) {
-        final RegisterFragment fragment = this.fragment;
-
         // Hide any possible keyboard.
         final InputMethodManager inputMethodManager =
                 (InputMethodManager) ManageServersPlaceholder.instance.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);

@@ -63,12 +63,12 @@ public class ReviewsActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.comments_page);
-		noReviews = (TextView) findViewById(R.id.noReviewsText);
+		noReviews = findViewById(R.id.noReviewsText);
 		noReviews.setVisibility(View.INVISIBLE);
-		addReviewButton = (Button)findViewById(R.id.addReviewButton);
+		addReviewButton = findViewById(R.id.addReviewButton);
 
 
-		listView = (RecyclerView) findViewById(R.id.reviewsList);
+		listView = findViewById(R.id.reviewsList);
 
 		listAdapter = new ReviewsAdapter(R.layout.review_row);
 

@@ -23,10 +23,10 @@ public final class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.Vi
 
         public ViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.reviewRowTitle);
-            poster = (TextView) v.findViewById(R.id.reviewRowPoster);
-            date = (TextView) v.findViewById(R.id.reviewRowDate);
-            text = (TextView) v.findViewById(R.id.reviewRowText);
+            title = v.findViewById(R.id.reviewRowTitle);
+            poster = v.findViewById(R.id.reviewRowPoster);
+            date = v.findViewById(R.id.reviewRowDate);
+            text = v.findViewById(R.id.reviewRowText);
         }
     }
 

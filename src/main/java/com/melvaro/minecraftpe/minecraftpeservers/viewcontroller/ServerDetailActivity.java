@@ -122,7 +122,7 @@ public class ServerDetailActivity extends AppCompatActivity
 		    finish();
 		    return;
 	    }
-		nativeAdView = (NativeAdViewAppWall)findViewById(R.id.native_ad_view_app_wall);
+		nativeAdView = findViewById(R.id.native_ad_view_app_wall);
 		NativeAd nativeAd = AppConstants.getNativeAd();
 		// The ad is bound only when one is ready and ads have not been removed. With no ad yet,
 		// the view is pushed onto AppConstants.queuedNativeAdView instead.
@@ -137,10 +137,10 @@ public class ServerDetailActivity extends AppCompatActivity
 		{
 			AppConstants.queuedNativeAdView.push(nativeAdView);
 		}
-	    bannerImage = (ImageView) findViewById(R.id.serverDetailBanner);
-	    bannerImageGIF = (GifImageView) findViewById(R.id.serverDetailBannerGif);
-	    titleLabel = (TextView) findViewById(R.id.serverDetailTitle);
-	    listView = (ListView) findViewById(R.id.serverDetailList);
+	    bannerImage = findViewById(R.id.serverDetailBanner);
+	    bannerImageGIF = findViewById(R.id.serverDetailBannerGif);
+	    titleLabel = findViewById(R.id.serverDetailTitle);
+	    listView = findViewById(R.id.serverDetailList);
 
 	    findViewById(R.id.openInMinecraft).setOnClickListener(new View.OnClickListener()
 	    {
@@ -223,13 +223,13 @@ public class ServerDetailActivity extends AppCompatActivity
 		    }
 	    });
 
-	    final Button addToMinecraft = (Button) findViewById(R.id.addToMinecraft);
+	    final Button addToMinecraft = findViewById(R.id.addToMinecraft);
 
 	    if (editingServer)
 	    {
 		    addToMinecraft.setText(getResources().getString(R.string.edit));
 	    }
-	    Button openUserReviews = (Button) findViewById(R.id.openUserReviews);
+	    Button openUserReviews = findViewById(R.id.openUserReviews);
 
 	    openUserReviews.setOnClickListener(new View.OnClickListener()
 	    {
@@ -282,7 +282,7 @@ public class ServerDetailActivity extends AppCompatActivity
 			    }
 		    }
 	    });
-	    addToFavButton = (Button) findViewById(R.id.add_to_fav_button);
+	    addToFavButton = findViewById(R.id.add_to_fav_button);
 
 
 	    // The button starts disabled if this ID is already a favourite. Disabling it after a click
@@ -297,7 +297,7 @@ public class ServerDetailActivity extends AppCompatActivity
 		    @Override
 		    public void onClick(View v)
 		    {
-			    FavouriteServers.instance.favouriteServers.add(new Integer(server.getID()));
+			    FavouriteServers.instance.favouriteServers.add(server.getID());
 			    FavouriteServers.instance.writeFile();
 			    addToFavButton.setEnabled(false);
 
@@ -478,8 +478,8 @@ public class ServerDetailActivity extends AppCompatActivity
             {
                 row = convertView = inflater.inflate(R.layout.server_detail_row, null, false);
                 holder = new ServerDetailRow();
-                holder.key = (TextView)row.findViewById(R.id.serverDetailKey);
-                holder.value = (TextView)row.findViewById(R.id.serverDetailValue);
+                holder.key = row.findViewById(R.id.serverDetailKey);
+                holder.value = row.findViewById(R.id.serverDetailValue);
                 row.setTag(holder);
             }
             else

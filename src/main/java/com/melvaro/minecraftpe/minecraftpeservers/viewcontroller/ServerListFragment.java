@@ -130,7 +130,7 @@ public final class ServerListFragment extends Fragment {
         Keyboard.keyboardDismiss(view, getActivity());
 
 
-        removeAdsButton = (Button) view.findViewById(R.id.removeAdsButton);
+        removeAdsButton = view.findViewById(R.id.removeAdsButton);
         removeAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,14 +156,14 @@ public final class ServerListFragment extends Fragment {
             }
         });
 
-        searchField = (EditText)view.findViewById(R.id.searchServersField);
+        searchField = view.findViewById(R.id.searchServersField);
 
         removeAdsButton();
 
-        listView = (RecyclerView)view.findViewById(R.id.serversListView);
+        listView = view.findViewById(R.id.serversListView);
 
-        segmentedControl = (SegmentedControl)view.findViewById(R.id.orderBySegment);
-        backToTopButton = (Button)view.findViewById(R.id.backToTop);
+        segmentedControl = view.findViewById(R.id.orderBySegment);
+        backToTopButton = view.findViewById(R.id.backToTop);
         backToTopButton.setVisibility(View.INVISIBLE);
 
         listAdapter = new MyAdapter(R.layout.server_list_row);
@@ -213,7 +213,7 @@ public final class ServerListFragment extends Fragment {
         }
 
         final SegmentedControlButton segmentPlayers =
-                (SegmentedControlButton)view.findViewById(R.id.orderBySegmentPlayers);
+                view.findViewById(R.id.orderBySegmentPlayers);
 
         segmentPlayers.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,7 +242,7 @@ public final class ServerListFragment extends Fragment {
         });
 
         SegmentedControlButton segmentVotes =
-                (SegmentedControlButton)view.findViewById(R.id.orderBySegmentVotes);
+                view.findViewById(R.id.orderBySegmentVotes);
 
         segmentVotes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,7 +268,7 @@ public final class ServerListFragment extends Fragment {
         });
 
         SegmentedControlButton segmentVersion =
-                (SegmentedControlButton)view.findViewById(R.id.orderBySegmentVersion);
+                view.findViewById(R.id.orderBySegmentVersion);
 
         segmentVersion.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -293,7 +293,7 @@ public final class ServerListFragment extends Fragment {
         });
 
         Button buttonSearch =
-                (Button)view.findViewById(R.id.searchButton);
+                view.findViewById(R.id.searchButton);
 
         buttonSearch.setOnClickListener(new View.OnClickListener() {
             @Override

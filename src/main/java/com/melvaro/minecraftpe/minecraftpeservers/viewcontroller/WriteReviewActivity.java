@@ -55,9 +55,9 @@ public class WriteReviewActivity extends AppCompatActivity
 
         Keyboard.keyboardDismiss(findViewById(R.id.reviewContainer), this);
 
-        this.nameField = ((EditText) findViewById(R.id.reviewNameField));
-        this.titleField = ((EditText) findViewById(R.id.reviewTitleField));
-        this.reviewField = ((EditText) findViewById(R.id.reviewTextField));
+        this.nameField = findViewById(R.id.reviewNameField);
+        this.titleField = findViewById(R.id.reviewTitleField);
+        this.reviewField = findViewById(R.id.reviewTextField);
 
         findViewById(R.id.sendReviewButton).setOnClickListener(new View.OnClickListener() {
             @Override
