@@ -32,7 +32,7 @@ public final class HttpDispatcher {
             public final void run() {
                 try {
                     HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "https://api.server-list.example") + finalUrl).openConnection();
-                    if(con.getResponseCode() != 200) {
+                    if(con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(con.getErrorStream()));
                         String responseLine = br.readLine();
                         JSONArray jsonArray = new JSONArray(responseLine);
@@ -70,7 +70,7 @@ public final class HttpDispatcher {
                     wr.writeBytes(urlParameters);
                     wr.flush();
                     wr.close();
-                    if(con.getResponseCode() != 200) {
+                    if(con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(con.getErrorStream()));
                         String responseLine = br.readLine();
                         JSONArray jsonArray = new JSONArray(responseLine);
@@ -98,7 +98,7 @@ public final class HttpDispatcher {
                     HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "https://api.server-list.example") + url).openConnection();
                     con.addRequestProperty("X-Authentication", sessionKey);
                     con.addRequestProperty("uuid", username);
-                    if(con.getResponseCode() != 200) {
+                    if(con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(con.getErrorStream()));
                         String responseLine = br.readLine();
                         JSONArray jsonArray = new JSONArray(responseLine);
@@ -137,7 +137,7 @@ public final class HttpDispatcher {
                     wr.writeBytes(urlParameters);
                     wr.flush();
                     wr.close();
-                    if(con.getResponseCode() != 200) {
+                    if(con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(con.getErrorStream()));
                         String responseLine = br.readLine();
                         JSONArray jsonArray = new JSONArray(responseLine);
@@ -163,7 +163,7 @@ public final class HttpDispatcher {
             public final void run() {
                 try {
                     HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-                    if(con.getResponseCode() != 200) {
+                    if(con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(con.getErrorStream()));
                         String responseLine = br.readLine();
                         callback.onException(new Exception(responseLine));

@@ -192,7 +192,7 @@ public class BackgroundListener extends Service
 	       			    		BufferedReader reader; 
 	       			    		// Only the first line of the response, from the error stream when
 	       			    		// not 200, is parsed as a JSON array.
-	       			    		if(connection.getResponseCode() != 200)
+	       			    		if(connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 	       			    	    {
 	       			    		  	reader = new BufferedReader(
 	       			    	          new InputStreamReader(connection.getErrorStream()));

@@ -10,6 +10,7 @@ import android.view.ViewStub;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.appodeal.ads.Appodeal;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.melvaro.minecraftpe.minecraftpeservers.AnalyticsTrackers;
@@ -112,7 +113,7 @@ public final class ManageServersPlaceholder extends Fragment
 			e.printStackTrace();
 		}
 
-		AppConstants.showAppodealAd(8, instance.getActivity());
+		AppConstants.showAppodealAd(Appodeal.BANNER_BOTTOM, instance.getActivity());
 	}
 
 	public final void setRegister()
@@ -149,7 +150,7 @@ public final class ManageServersPlaceholder extends Fragment
 
 		if (AppConstants.APPODEAL_ACTIVE)
 		{
-			AppConstants.showAppodealAd(8, instance.getActivity());
+			AppConstants.showAppodealAd(Appodeal.BANNER_BOTTOM, instance.getActivity());
 		}
 	}
 

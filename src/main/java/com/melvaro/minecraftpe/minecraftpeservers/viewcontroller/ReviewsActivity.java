@@ -114,15 +114,15 @@ public class ReviewsActivity extends AppCompatActivity
 			AppConstants.showInterstitial(this,true);
 		}
 
-		AppConstants.showAppodealAd(8, this);
+		AppConstants.showAppodealAd(Appodeal.BANNER_BOTTOM, this);
 	}
 
 	@Override
 	public void onResume()
 	{
-		Appodeal.onResume(this, 4);
-		Appodeal.onResume(this, 1);
-		Appodeal.onResume(this, 128);
+		Appodeal.onResume(this, Appodeal.BANNER);
+		Appodeal.onResume(this, Appodeal.INTERSTITIAL);
+		Appodeal.onResume(this, Appodeal.REWARDED_VIDEO);
 		super.onResume();
 	}
 

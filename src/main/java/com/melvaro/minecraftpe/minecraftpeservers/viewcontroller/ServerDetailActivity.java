@@ -369,8 +369,8 @@ public class ServerDetailActivity extends AppCompatActivity
 	    {
 		    e.printStackTrace();
 	    }
-	    Appodeal.hide(this, 8);
-	    AppConstants.showAppodealAd(8, this, true);
+	    Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
+	    AppConstants.showAppodealAd(Appodeal.BANNER_BOTTOM, this, true);
 	}
 
     @Override
@@ -390,7 +390,7 @@ public class ServerDetailActivity extends AppCompatActivity
             AddServerActivity.editing = null;
             finish();
         }
-        Appodeal.onResume(this, 4);
+        Appodeal.onResume(this, Appodeal.BANNER);
         super.onResume();
     }
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.NativeAd;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -234,7 +235,7 @@ public final class ServerListFragment extends Fragment {
                     HttpHelper.getServers(ServerListFragment.this,
                             currentPage, currentFilter, currentSearch);
 
-                    AppConstants.showAppodealAd(8, getActivity());
+                    AppConstants.showAppodealAd(Appodeal.BANNER_BOTTOM, getActivity());
 
                 }
 
@@ -261,7 +262,7 @@ public final class ServerListFragment extends Fragment {
                     HttpHelper.getServers(ServerListFragment.this,
                             currentPage, currentFilter, currentSearch);
 
-                    AppConstants.showAppodealAd(8, getActivity());
+                    AppConstants.showAppodealAd(Appodeal.BANNER_BOTTOM, getActivity());
 
                 }
             }
@@ -286,7 +287,7 @@ public final class ServerListFragment extends Fragment {
                     spinner.show(getActivity().getFragmentManager(), "serv_list_load");
                     HttpHelper.getServers(ServerListFragment.this, currentPage, currentFilter, currentSearch);
 
-                    AppConstants.showAppodealAd(8, getActivity());
+                    AppConstants.showAppodealAd(Appodeal.BANNER_BOTTOM, getActivity());
 
                 }
             }
@@ -400,7 +401,7 @@ public final class ServerListFragment extends Fragment {
 
         MainActivity.orientation = MainActivity.getScreenOrientation(getActivity());
 
-        AppConstants.showAppodealAd(8, getActivity());
+        AppConstants.showAppodealAd(Appodeal.BANNER_BOTTOM, getActivity());
 
         return view;
     }
