@@ -275,7 +275,7 @@ public final class ServerListFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Selects the "version" order. This handler leaves countServersLoaded untouched.
+                // Selects the "version" order, with the same reset as above.
                 if (currentFilter != "version") {
                     rows.clear();
                     currentPage = 0;
