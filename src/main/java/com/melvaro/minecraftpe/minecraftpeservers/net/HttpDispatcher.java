@@ -28,7 +28,7 @@ public final class HttpDispatcher {
             escapedUrl = escapedUrl.replace(" ", "%20");
         }
         final String finalUrl = escapedUrl;
-        Future handler = service.submit(new Runnable() {
+        Future future = service.submit(new Runnable() {
             public final void run() {
                 try {
                     HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "https://api.server-list.example") + finalUrl).openConnection();
@@ -50,11 +50,11 @@ public final class HttpDispatcher {
                 }
             }
         });
-        return handler;
+        return future;
     }
 
     public static Future<String> unauthenticatedPostRequest(final String url, final HttpCallback callback, final HashMap<String, String> parameters) { // provide no authentication, regular post request
-        Future handler = service.submit(new Runnable() {
+        Future future = service.submit(new Runnable() {
             public final void run() {
                 try {
                     HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "https://api.server-list.example") + url).openConnection();
@@ -88,11 +88,11 @@ public final class HttpDispatcher {
                 }
             }
         });
-        return handler;
+        return future;
     }
 
     public static Future<String> authenticatedGetRequest(final String url, final HttpCallback callback, final String sessionKey, final String username) { // get request with session authentication headers
-        Future handler = service.submit(new Runnable() {
+        Future future = service.submit(new Runnable() {
             public final void run() {
                 try {
                     HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "https://api.server-list.example") + url).openConnection();
@@ -116,11 +116,11 @@ public final class HttpDispatcher {
                 }
             }
         });
-        return handler;
+        return future;
     }
 
     public static Future<String> authenticatedPostRequest(final String url, final HttpCallback callback, final HashMap<String, String> parameters, final String sessionKey, final String username) { // post request with session authentication headers
-        Future handler = service.submit(new Runnable() {
+        Future future = service.submit(new Runnable() {
             public final void run() {
                 try {
                     HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("serverlist.api", "https://api.server-list.example") + url).openConnection();
@@ -155,11 +155,11 @@ public final class HttpDispatcher {
                 }
             }
         });
-        return handler;
+        return future;
     }
 
     public static Future<String> rawDownload(final String url, final RawCallback callback) { // give a callback optimised for binary download
-        Future handler = service.submit(new Runnable() {
+        Future future = service.submit(new Runnable() {
             public final void run() {
                 try {
                     HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
@@ -182,7 +182,7 @@ public final class HttpDispatcher {
                 }
             }
         });
-        return handler;
+        return future;
     }
 
 }
